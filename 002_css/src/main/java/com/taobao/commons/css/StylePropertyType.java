@@ -1,0 +1,68 @@
+package com.taobao.commons.css;
+
+public class StylePropertyType implements Comparable<StylePropertyType> {
+
+	private int id;
+	
+	private String type;
+
+	public int getId() {
+		return id;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	/**
+	 * Ordering and equality compare type ignoring case. A null type on this side throws
+	 * NullPointerException.
+	 */
+	@Override
+	public int compareTo(StylePropertyType o) {
+
+		if (o == null) {
+			return -1;
+		}
+
+		String otherType = o.type;
+
+		return compareToIgnoreCase(otherType);
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+
+		if (!(obj instanceof StylePropertyType)) {
+			return false;
+		}
+
+		StylePropertyType other = (StylePropertyType) obj;
+
+		String otherType = other.type;
+
+		return compareToIgnoreCase(otherType) == 0;
+	}
+
+	private int compareToIgnoreCase(String otherType) {
+		String type = this.type;
+
+		return type.compareToIgnoreCase(otherType);
+	}
+
+	@Override
+	public int hashCode() {
+
+		int hashCode = type == null ? super.hashCode() : type.hashCode();
+
+		return hashCode;
+	}
+}

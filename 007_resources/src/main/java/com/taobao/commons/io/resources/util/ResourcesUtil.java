@@ -1,0 +1,173 @@
+package com.taobao.commons.io.resources.util;
+
+import com.taobao.commons.annotation.ReadOnly;
+import com.taobao.commons.io.resources.config.Directory;
+import com.taobao.commons.io.resources.config.Resources;
+import com.taobao.commons.lang.BaseUtil;
+import com.taobao.commons.lang.ClassLoaderUtil;
+import com.taobao.commons.util.message.CallerClassMessage;
+import com.taobao.commons.xml.jaxb.JAXBDeserializer;
+import com.taobao.commons.xml.jaxb.JAXBDeserializerConfig;
+import com.taobao.commons.xml.jaxb.util.JAXBUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+import javax.xml.bind.JAXBException;
+
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.filefilter.IOFileFilter;
+import org.apache.commons.lang.SystemUtils;
+
+/**
+ * Static helpers that store typed values in a ResourceContext under reserved "_" keys and parse
+ * resources XML against the bundled schema.
+ */
+public abstract class ResourcesUtil extends BaseUtil {
+
+    public static final String DEFAULT_RESOURCES_XML_CONFIG_FILE_RESOURCE_PATH = "META-INF/config/resources.xml";
+
+    private static final JAXBDeserializer jaxbDeserializer = JAXBUtil.loadJAXBDeserializer();
+
+    /**
+     * Runs during class initialization, before the fields declared below are assigned. Any
+     * exception here makes the whole class fail to load.
+     */
+    private static final JAXBDeserializerConfig resourceJAXBDeserializerConfig = loadResourceJAXBDeserializerConfig();
+    
+    private static final CallerClassMessage defaultMesasge = CallerClassMessage.DEFAULT;
+
+    private static final String RESOURCES_SCHMEA_FILE_RESOURCE_PATH = "META-INF/schema/resources-1.0.0.xsd";
+
+    @Nonnull
+    static JAXBDeserializerConfig loadResourceJAXBDeserializerConfig() {
+        JAXBDeserializerConfig config = new JAXBDeserializerConfig();
+        // Uses the platform default encoding, the same one used when reading config URLs, so
+        // config files must be written in that encoding.
+        config.setEncoding(SystemUtils.FILE_ENCODING);
+        config.setSchemaURL(loadResouresSchemaURL());
+        return config;
+    }
+
+    @Nonnull
+    @ReadOnly
+    public static Map<String, String> getParametersFromContext(ResourceContext context) {
+        // When no parameters are set, an immutable empty map is returned.
+        Map<String, String> parametersMap = context.get("_parameters.map");
+        if (parametersMap == null) {
+            parametersMap = Collections.emptyMap();
+        }
+        return parametersMap;
+    }
+
+    public static void setIncludesIOFileFilter(IOFileFilter ioFileFilter, ResourceContext context) {
+        context.add("_includes.io.file.filter", ioFileFilter);
+    }
+
+    public static IOFileFilter getIncludesIOFileFilter(ResourceContext context) {
+        // Returns null if never set. It throws ClassCastException if another type is stored under
+        // the key.
+        return (IOFileFilter) context.get("_includes.io.file.filter");
+    }
+
+    public static void setExcludesIOFileFilter(IOFileFilter ioFileFilter, ResourceContext context) {
+        context.add("_excludes.io.file.filter", ioFileFilter);
+    }
+
+    public static IOFileFilter getExcludesIOFileFilter(ResourceContext context) {
+        return (IOFileFilter) context.get("_excludes.io.file.filter");
+    }
+
+    public static void setFilteredFilesSetIntoContext(Set<File> filteredFilesSet, ResourceContext resourceContext) {
+        resourceContext.add("_all.filtered.files.set", filteredFilesSet);
+    }
+
+    @Nonnull
+    @ReadOnly
+    public static Set<File> getFilteredFilesSet(ResourceContext resourceContext) {
+        // Unchecked cast. When nothing is set, an immutable empty set is returned.
+        Set<File> filteredFilesSet = (Set<File>) resourceContext.get("_all.filtered.files.set");
+        if (filteredFilesSet == null) {
+            filteredFilesSet = Collections.emptySet();
+        }
+        return filteredFilesSet;
+    }
+
+    public static void setParametersIntoContext(Map<String, String> parametersMap, ResourceContext context) {
+        context.add("_parameters.map", parametersMap);
+    }
+
+    public static void setDirectoryIntoContext(Directory directory, ResourceContext context) {
+        context.add("_directory", directory);
+    }
+
+    public static Directory getDirectoryFromContext(ResourceContext context) {
+        // Returns null if never set. Resolvers dereference the result directly.
+        return (Directory) context.get("_directory");
+    }
+
+    @Nonnull
+    public static Resources parseResources(File resourcesXmlConfigFile) throws IOException, JAXBException {
+        return parseResources(resourcesXmlConfigFile.toURI().toURL());
+    }
+
+    public static Resources parseResources(URL resourcesXmlConfigFileURL) throws IOException, JAXBException {
+        InputStream inputStream = resourcesXmlConfigFileURL.openStream();
+        String resourcesXmlConfigContent;
+        try {
+            // The whole stream is read into memory. The finally block closes it even when reading
+            // fails, and close errors are ignored.
+            resourcesXmlConfigContent = IOUtils.toString(inputStream, SystemUtils.FILE_ENCODING);
+        } finally {
+            IOUtils.closeQuietly(inputStream);
+        }
+        return parseResources(resourcesXmlConfigContent);
+    }
+
+    public static Resources parseResources(String resourcesXmlConfigContent) throws JAXBException {
+        // Deserialization validates against the schema URL held in the shared config.
+        Resources resources = jaxbDeserializer.deserialize(resourcesXmlConfigContent, Resources.class, resourceJAXBDeserializerConfig);
+        return resources;
+    }
+
+    static URL loadResouresSchemaURL() {
+        URL url = ClassLoaderUtil.getResource(RESOURCES_SCHMEA_FILE_RESOURCE_PATH);
+        if (url == null) {
+            String message = defaultMesasge.getMessage("resources.schema.file.not.found", RESOURCES_SCHMEA_FILE_RESOURCE_PATH);
+            // A missing schema fails with a message rather than leaving a null URL in the config.
+            throw new NullPointerException(message);
+        }
+        return url;
+    }
+
+    @Nullable
+    public static URL loadDefaultResourcesXmlConfigFileURL(ClassLoader classLoader) throws IllegalStateException {
+        URL resourceURL = ClassLoaderUtil.getResource(classLoader, DEFAULT_RESOURCES_XML_CONFIG_FILE_RESOURCE_PATH);
+        if (resourceURL == null) {
+            String message = defaultMesasge.getMessage("default.resources.xml.config.file.not.found", DEFAULT_RESOURCES_XML_CONFIG_FILE_RESOURCE_PATH);
+            throw new IllegalStateException(message);
+        }
+        return resourceURL;
+    }
+
+    public static URL loadDefaultResourcesXmlConfigFileURL() {
+        return loadDefaultResourcesXmlConfigFileURL(ClassLoaderUtil.currentClassLoader());
+    }
+
+    public static void assertContextName(String contextName) {
+        // Names starting with "_" are reserved for ResourcesUtil's own keys. A null name throws
+        // NullPointerException.
+        if (contextName.startsWith("_")) {
+            String message = defaultMesasge.getMessage("invalid.context.name.format");
+            throw new IllegalArgumentException(message);
+        }
+    }
+
+}
