@@ -67,8 +67,8 @@ public final class Styles {
 
 	/**
 	 * Splits a body such as "color:red;font-size:12px" at ';' into declarations, each at its first
-	 * ':' into a trimmed name and value; empty pieces are skipped. Declarations are added through
-	 * StyleDeclarations.add, so a later one with the same property name overrides the earlier.
+	 * ':' into a trimmed name and value; empty pieces are skipped. They are appended through offer,
+	 * unmerged, so that StyleRule.addStyleDeclarations merges each one and reports its overrides.
 	 * 
 	 * @throws IllegalArgumentException when a piece has no name or no value
 	 */
@@ -99,7 +99,7 @@ public final class Styles {
 			styleDeclaration.setStylePropertyName(new StylePropertyName(name));
 			styleDeclaration.setStylePropertyValue(new StylePropertyValue(value));
 
-			styleDeclarations.add(styleDeclaration);
+			styleDeclarations.offer(styleDeclaration);
 		}
 
 		return styleDeclarations;

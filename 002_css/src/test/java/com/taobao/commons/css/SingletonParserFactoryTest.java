@@ -48,9 +48,11 @@ public class SingletonParserFactoryTest {
 		assertNull(empty.getStyleRules());
 		assertTrue(empty.getErrorMessage(), empty.getErrorMessage().contains("styleCode argument must not be null!"));
 
-		StyleFileInfo unsplittable = parse("a{color red}b{top:0}");
+		StyleFileInfo unsplittable = parse("a{color red}b{top:0;top:1px}");
 		assertEquals("a{}", unsplittable.getStyleRules().get(0).toRealString());
-		assertEquals("b{top:0;}", unsplittable.getStyleRules().get(1).toRealString());
+		assertEquals("b{top:1px;}", unsplittable.getStyleRules().get(1).toRealString());
+		assertEquals("The style rule[selector:b] override messages : The old value[0]of style property[name:top] "
+				+ "is overrided a new value[1px];", unsplittable.getInfoMessage());
 		assertTrue(unsplittable.getErrorMessage(),
 				unsplittable.getErrorMessage().contains("[color red] in the body [color red] is not a name:value pair!"));
 
