@@ -86,7 +86,7 @@ public class ResourceFileServletModule {
     ResourceFile<byte[]> resourceFile = ResourceFilesCache.add(sourceFile);
     long lastModifiedInUTC = HttpUtil.getTimeInUTC(sourceFile.lastModified());
     boolean isModified = resourceFile.isModified();
-    String fileID = isModified ? resourceFile.regenerateID() : resourceFile.getId();
+    String fileID = resourceFile.regenerateID();
     setResourceResponseHeaders(fileID, lastModifiedInUTC, response);
     if (resolveIfNotMatchRequestHeader(fileID, request, response)) {
       return;
