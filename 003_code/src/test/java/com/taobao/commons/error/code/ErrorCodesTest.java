@@ -1,0 +1,118 @@
+package com.taobao.commons.error.code;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+
+import javax.xml.bind.JAXBException;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ErrorCodesTest {
+
+	@Rule
+	public TemporaryFolder temporaryFolder = new TemporaryFolder();
+
+	private static String errorCodeXml(String module, String pattern) {
+		return "<error-code module='" + module + "' order='1' xmlns='http://www.taobao.com/commons/error-code-messages'>"
+				+ "<major-code value='1'><minor-code value='1' label='" + module + " label'><message-pattern>" + pattern
+				+ "</message-pattern></minor-code></major-code></error-code>";
+	}
+
+	/**
+	 * A fresh class loader over the test class path and a jar, so that ErrorCodes is used there for
+	 * the first time, with schema validation on.
+	 */
+	@Test
+	public void loadsFolderAndJarOnFirstUse() throws Exception {
+		File jar = temporaryFolder.newFile("codes.jar");
+		JarOutputStream jarOutputStream = new JarOutputStream(new FileOutputStream(jar));
+		for (String name : new String[] {"error-code/", "error-code/messages/", "error-code/messages/jar.xml"}) {
+			jarOutputStream.putNextEntry(new JarEntry(name));
+		}
+		jarOutputStream.write(errorCodeXml("JAR", "From the jar: %s").getBytes("UTF-8"));
+		jarOutputStream.close();
+
+		List<URL> urls = new ArrayList<URL>();
+		for (String path : System.getProperty("java.class.path").split(File.pathSeparator)) {
+			urls.add(new File(path).toURI().toURL());
+		}
+		urls.add(jar.toURI().toURL());
+		ClassLoader classLoader = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getSystemClassLoader().getParent());
+
+		Thread thread = Thread.currentThread();
+		ClassLoader contextClassLoader = thread.getContextClassLoader();
+		thread.setContextClassLoader(classLoader);
+		System.setProperty(ErrorCodes.ERROR_CODE_MESSAGE_SCHEMA_VALIDATION_KEY, "true");
+		try {
+			Method getErrorCodeMessage = classLoader.loadClass(ErrorCodes.class.getName())
+					.getMethod("getErrorCodeMessage", String.class, Object[].class);
+			assertEquals("Order 7 does not exist!", getErrorCodeMessage.invoke(null, "ORDER-10-1", new Object[] {7}));
+			assertEquals("From the jar: x", getErrorCodeMessage.invoke(null, "JAR-1-1", new Object[] {"x"}));
+		} finally {
+			System.clearProperty(ErrorCodes.ERROR_CODE_MESSAGE_SCHEMA_VALIDATION_KEY);
+			thread.setContextClassLoader(contextClassLoader);
+		}
+	}
+
+	@Test
+	public void looksUpMessageLabelAndReferenceURL() {
+		Locale locale = Locale.getDefault();
+		assertEquals("Order 42 does not exist!", ErrorCodes.getErrorCodeMessage(locale, "ORDER", 10, 1, 42));
+		assertEquals("Order not found", ErrorCodes.getErrorCodeLabel(locale, "ORDER", 10, 1));
+		assertEquals("http://localhost/errors/order-10-1", ErrorCodes.getErrorCodeReferenceURL(locale, "ORDER", 10, 1));
+
+		ErrorCodeException exception = ErrorCodes.newErrorCodeException("ORDER", 10, 1, "A-1");
+		assertEquals("ORDER-10-1", exception.getErrorCodeKey());
+		assertEquals("Order A-1 does not exist!", exception.getMessage());
+		assertEquals("Order not found", exception.getErrorCodeLabel());
+
+		// unknown key
+		assertNull(ErrorCodes.getErrorCodeMessage("ORDER-10-2"));
+		assertNull(ErrorCodes.getErrorCodeLabel(locale, "ORDER", 10, 2));
+		assertNull(ErrorCodes.newErrorCodeException("NONE", 1, 1).getMessage());
+	}
+
+	/**
+	 * The locale comes from the file name; the default locale finds codes of its language.
+	 */
+	@Test
+	public void configuresOneMoreFile() throws Exception {
+		String language = Locale.getDefault().getLanguage();
+		File file = temporaryFolder.newFile("extra_" + language + "_ZZ.xml");
+		FileUtils.writeStringToFile(file, errorCodeXml("EXTRA", "Extra %d"), "UTF-8");
+		ErrorCodeMessageConfigurator.configure(file.toURI().toURL());
+
+		assertEquals("Extra 3", ErrorCodes.getErrorCodeMessage("EXTRA-1-1", 3));
+		assertEquals("Extra 3", ErrorCodes.getErrorCodeMessage(new Locale(language, "ZZ"), "EXTRA-1-1", 3));
+		assertNull(ErrorCodes.getErrorCodeMessage(new Locale(language, "YY"), "EXTRA-1-1", 3));
+	}
+
+	@Test
+	public void refusesWhatIsNoErrorCodeFile() throws Exception {
+		try {
+			ErrorCodeMessageConfigurator.configure(getClass().getResource("/error-code/messages/not-error-code.xml"));
+			fail();
+		} catch (JAXBException expected) {
+		}
+		try {
+			ErrorCodeMessageConfigurator.configure(new URL("http://localhost/order.xml"));
+			fail();
+		} catch (IllegalArgumentException expected) {
+		}
+	}
+}
