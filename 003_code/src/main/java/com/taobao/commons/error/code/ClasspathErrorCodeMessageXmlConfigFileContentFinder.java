@@ -97,7 +97,9 @@ class ClasspathErrorCodeMessageXmlConfigFileContentFinder {
                 newLocaledFilesMap.putAll(existedLocaledFilesMap);
             }
 
-            localedFilesSetMap.put(locale, newLocaledFilesMap);
+            if (newLocaledFilesMap != null) {
+                localedFilesSetMap.put(locale, newLocaledFilesMap);
+            }
         }
 
         // Only the outer map is wrapped; the per-locale inner maps stay mutable.

@@ -72,7 +72,7 @@ public class ErrorCodesTest {
 	@Test
 	public void looksUpMessageLabelAndReferenceURL() {
 		Locale locale = Locale.getDefault();
-		assertEquals("Order 42 does not exist!", ErrorCodes.getErrorCodeMessage(locale, "ORDER", 10, 1, 42));
+		assertEquals("Order 42 does not exist!", ErrorCodes.getErrorCodeMessage(locale, "ORDER", 10, 1, new Object[] {42}));
 		assertEquals("Order not found", ErrorCodes.getErrorCodeLabel(locale, "ORDER", 10, 1));
 		assertEquals("http://localhost/errors/order-10-1", ErrorCodes.getErrorCodeReferenceURL(locale, "ORDER", 10, 1));
 
@@ -100,6 +100,20 @@ public class ErrorCodesTest {
 		assertEquals("Extra 3", ErrorCodes.getErrorCodeMessage("EXTRA-1-1", 3));
 		assertEquals("Extra 3", ErrorCodes.getErrorCodeMessage(new Locale(language, "ZZ"), "EXTRA-1-1", 3));
 		assertNull(ErrorCodes.getErrorCodeMessage(new Locale(language, "YY"), "EXTRA-1-1", 3));
+	}
+
+	@Test
+	public void loadsAFolderWithNoFileForItsLocale() throws Exception {
+		temporaryFolder.newFolder("more", "messages");
+		Thread thread = Thread.currentThread();
+		ClassLoader contextClassLoader = thread.getContextClassLoader();
+		thread.setContextClassLoader(new URLClassLoader(new URL[] {temporaryFolder.getRoot().toURI().toURL()}, contextClassLoader));
+		try {
+			ErrorCodes.loadErrorCodeMessageXmlConfigResourcePaths("/more/messages/");
+		} finally {
+			thread.setContextClassLoader(contextClassLoader);
+		}
+		assertEquals("Order not found", ErrorCodes.getErrorCodeLabel(Locale.getDefault(), "ORDER", 10, 1));
 	}
 
 	@Test
