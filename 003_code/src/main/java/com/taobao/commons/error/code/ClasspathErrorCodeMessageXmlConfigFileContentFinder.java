@@ -111,7 +111,7 @@ class ClasspathErrorCodeMessageXmlConfigFileContentFinder {
         // A "file" URL that is not a regular file is treated as a directory, including a path that
         // does not exist.
         if ("file".equals(protocol)) {
-            File resourceFile = new File(resourceURL.getFile());
+            File resourceFile = FileUtils.toFile(resourceURL);
             if (resourceFile.isFile()) {
                 return findInFile(resourceFile);
             } else {

@@ -102,18 +102,23 @@ public class ErrorCodesTest {
 		assertNull(ErrorCodes.getErrorCodeMessage(new Locale(language, "YY"), "EXTRA-1-1", 3));
 	}
 
+	/**
+	 * One folder holds no file for its locale, the other has a space in its path.
+	 */
 	@Test
-	public void loadsAFolderWithNoFileForItsLocale() throws Exception {
+	public void loadsMoreFolders() throws Exception {
 		temporaryFolder.newFolder("more", "messages");
+		File file = new File(temporaryFolder.newFolder("with space"), "space.xml");
+		FileUtils.writeStringToFile(file, errorCodeXml("SPACE", "Space %s"), "UTF-8");
 		Thread thread = Thread.currentThread();
 		ClassLoader contextClassLoader = thread.getContextClassLoader();
 		thread.setContextClassLoader(new URLClassLoader(new URL[] {temporaryFolder.getRoot().toURI().toURL()}, contextClassLoader));
 		try {
-			ErrorCodes.loadErrorCodeMessageXmlConfigResourcePaths("/more/messages/");
+			ErrorCodes.loadErrorCodeMessageXmlConfigResourcePaths("/more/messages/", "/with space/");
 		} finally {
 			thread.setContextClassLoader(contextClassLoader);
 		}
-		assertEquals("Order not found", ErrorCodes.getErrorCodeLabel(Locale.getDefault(), "ORDER", 10, 1));
+		assertEquals("Space 1", ErrorCodes.getErrorCodeMessage("SPACE-1-1", 1));
 	}
 
 	@Test
