@@ -48,9 +48,8 @@ public class ResourceFilesCache {
 	public static ResourceFile<byte[]> add(File sourceFile) {
 		ResourceFile<byte[]> resourceFile = get(sourceFile);
 		if (resourceFile == null) {
-			resourceFile = ResourceFile.newResourceFile(sourceFile);
 			// The entry is stored with a null model, so the first read loads the content.
-			cache.put(sourceFile, null);
+			resourceFile = cache.put(sourceFile, null);
 		}
 		return resourceFile;
 	}

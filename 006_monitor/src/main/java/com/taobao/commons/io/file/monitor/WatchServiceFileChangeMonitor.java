@@ -338,7 +338,7 @@ public class WatchServiceFileChangeMonitor implements FileChangeMonitor {
 
 	@Override
 	public long getInterval(TimeUnit timeUnit) throws UnsupportedOperationException {
-		return TimeUnit.MILLISECONDS.convert(intervalInMillSecond, timeUnit);
+		return timeUnit.convert(intervalInMillSecond, TimeUnit.MILLISECONDS);
 	}
 
 	@Override
