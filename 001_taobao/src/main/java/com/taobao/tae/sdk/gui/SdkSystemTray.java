@@ -79,16 +79,12 @@ public class SdkSystemTray {
 	    getMessage("startup.sdk.checkbox.menu.item.title"));
     private final CheckboxMenuItem shutdownSdkCheckboxMenuItem = new CheckboxMenuItem(
 	    getMessage("shutdown.sdk.checkbox.menu.item.title"));
-    private final SystemTray tray = SystemTray.getSystemTray();
+    private SystemTray tray = null;
     private final PopupMenu popup = new PopupMenu();
     private final MenuItem aboutItem = new MenuItem(getMessage("about.menu.item.title"));
     private final MenuItem browseSdkIndexItem = new MenuItem(getMessage("browse.sdk.index"));
     private MenuItem openSdkFolderItem = null;
-    /**
-     * createImage returns null when the resource is missing. TrayIcon rejects a null image, so
-     * construction then fails.
-     */
-    private final TrayIcon trayIcon = new TrayIcon(createImage("images/sdk.png", ""));
+    private TrayIcon trayIcon = null;
     private final Menu resourceLinksMenu = new Menu(getMessage("resource.links.menu.title"));
     private final MenuItem exitItem = new MenuItem(getMessage("exit.menu.item.title"));
     private final CheckboxMenuItem autoStartUpSdkCheckboxMenuItem = new CheckboxMenuItem(
@@ -381,6 +377,10 @@ public class SdkSystemTray {
 	    JOptionPane.showMessageDialog(null, message, title, JOptionPane.ERROR_MESSAGE);
 	    return;
 	}
+	// Both throw where no system tray exists, so they are made only after the check above.
+	tray = SystemTray.getSystemTray();
+	// createImage returns null when the resource is missing. TrayIcon rejects a null image.
+	trayIcon = new TrayIcon(createImage("images/sdk.png", ""));
 	initTrayIcon();
 	initAboutMenuItem();
 	initResourceLinkMenuItems();
