@@ -58,7 +58,8 @@ import org.junit.runners.MethodSorters;
  * Jobs T1-T10 of the tray launcher, against the stand-in SDK home stubs/sdk-home. The tests that
  * need a system tray skip where there is none; the others need at least a display. The letters
  * keep the order: the server is started, browsed and stopped in turn, and Exit ends a JVM, so it
- * runs in a child one.
+ * runs in a child one. Java drops a balloon shown while the tray still moves its icon off screen,
+ * so the tray should not resize as icons come (trayer: a fixed width).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BootstrapTest {
@@ -318,7 +319,7 @@ public class BootstrapTest {
 
     /**
      * Waits for a balloon that holds all the texts, closing each balloon it sees, as a click on its
-     * X does, so the next one queued shows.
+     * X does, so the next one queued shows in the same window.
      */
     private static void balloon(String... texts) throws Exception {
         waitFor(90, () -> {
@@ -326,8 +327,11 @@ public class BootstrapTest {
                 List<Button> buttons = new ArrayList<Button>();
                 String shown = texts(window, buttons).replaceAll("\\s", "");
                 if (window.isShowing() && !buttons.isEmpty()) {
-                    Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(
-                            new ActionEvent(buttons.get(0), ActionEvent.ACTION_PERFORMED, ""));
+                    Button close = buttons.get(0);
+                    EventQueue.invokeAndWait(() -> close.dispatchEvent(new ActionEvent(close,
+                            ActionEvent.ACTION_PERFORMED, "")));
+                    // the balloon hides in an event of its own
+                    EventQueue.invokeAndWait(() -> { });
                     boolean all = true;
                     for (String text : texts) {
                         all &= shown.contains(text.replaceAll("\\s", ""));
