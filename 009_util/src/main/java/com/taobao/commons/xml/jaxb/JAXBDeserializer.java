@@ -4,6 +4,7 @@ import com.google.common.collect.Maps;
 
 import java.io.ByteArrayInputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URL;
 import java.util.concurrent.ConcurrentMap;
 
 import javax.xml.XMLConstants;
@@ -13,6 +14,7 @@ import javax.xml.bind.JAXBIntrospector;
 import javax.xml.bind.UnmarshalException;
 import javax.xml.bind.Unmarshaller;
 import javax.xml.transform.stream.StreamSource;
+import javax.xml.validation.Schema;
 import javax.xml.validation.SchemaFactory;
 
 import org.xml.sax.SAXException;
@@ -26,6 +28,8 @@ public class JAXBDeserializer {
 
 	private final ConcurrentMap<Package, JAXBContext> contextsMap = Maps.newConcurrentMap();
 
+	private final ConcurrentMap<String, Schema> schemasMap = Maps.newConcurrentMap();
+
 	/**
 	 * @throws JAXBException
 	 *             when the document is not well formed, fails the config's schema, or has a root
@@ -34,12 +38,7 @@ public class JAXBDeserializer {
 	public <T> T deserialize(String xml, Class<T> type, JAXBDeserializerConfig config) throws JAXBException {
 		Unmarshaller unmarshaller = getContext(type).createUnmarshaller();
 		if (config.getSchemaURL() != null) {
-			try {
-				SchemaFactory schemaFactory = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
-				unmarshaller.setSchema(schemaFactory.newSchema(config.getSchemaURL()));
-			} catch (SAXException e) {
-				throw new JAXBException("schema " + config.getSchemaURL() + " cannot be read", e);
-			}
+			unmarshaller.setSchema(getSchema(config.getSchemaURL()));
 		}
 		Object value;
 		try {
@@ -52,6 +51,23 @@ public class JAXBDeserializer {
 			throw new UnmarshalException("the root element does not bind " + type.getName() + ": " + value);
 		}
 		return type.cast(value);
+	}
+
+	/**
+	 * Compiled once per schema URL: the loaders validate every file they read against one schema.
+	 */
+	private Schema getSchema(URL schemaURL) throws JAXBException {
+		String key = schemaURL.toString();
+		Schema schema = schemasMap.get(key);
+		if (schema == null) {
+			try {
+				schema = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI).newSchema(schemaURL);
+			} catch (SAXException e) {
+				throw new JAXBException("schema " + schemaURL + " cannot be read", e);
+			}
+			schemasMap.putIfAbsent(key, schema);
+		}
+		return schema;
 	}
 
 	private JAXBContext getContext(Class<?> type) throws JAXBException {
