@@ -15,7 +15,7 @@ public class FileURLResourceRelocatorHandler implements URLResourceRelocatorHand
 	 * copy.
 	 */
 	public File handle(URL resourceURL, File destination) throws IOException {
-		File resourceDirectory = new File(resourceURL.getPath());
+		File resourceDirectory = FileUtils.toFile(resourceURL);
 		String directoryName = resourceDirectory.getName();
 		File targetDirectory = new File(destination, directoryName);
 		// Files already present in the target are overwritten by the copy.

@@ -18,8 +18,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * F5: a classpath folder and a folder inside a jar are copied out through the handlers named in
- * META-INF/services.
+ * F5: a classpath folder (with a space in its path) and a folder inside a jar are copied out
+ * through the handlers named in META-INF/services.
  */
 public class URLResourceRelocatorTest {
 
@@ -32,10 +32,10 @@ public class URLResourceRelocatorTest {
 
 	@Test
 	public void copiesClasspathFolderOut() throws Exception {
-		URL folder = getClass().getClassLoader().getResource("io-relocator");
+		URL folder = getClass().getClassLoader().getResource("io relocator");
 		File destination = temporaryFolder.newFolder("out");
 		File copy = new URLResourceRelocator(folder, destination).execute();
-		assertEquals(new File(destination, "io-relocator"), copy);
+		assertEquals(new File(destination, "io relocator"), copy);
 		assertEquals("relocated\n", read(new File(copy, "sub/b.txt")));
 	}
 
