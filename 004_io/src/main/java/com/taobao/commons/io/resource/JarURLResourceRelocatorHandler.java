@@ -10,6 +10,8 @@ import java.util.jar.JarEntry;
 
 import javax.annotation.Nonnull;
 
+import org.apache.commons.lang.StringUtils;
+
 public class JarURLResourceRelocatorHandler implements URLResourceRelocatorHandler {
 
 	public File handle(URL resourceURL, File destination) throws IOException {
@@ -37,8 +39,9 @@ public class JarURLResourceRelocatorHandler implements URLResourceRelocatorHandl
 
 		public boolean accept(JarEntry jarEntry) {
 			String name = jarEntry.getName();
-			// This is a plain prefix test, so the prefix "conf" also accepts "config/a.txt".
-			return name.startsWith(relativePathPrefix);
+			// The named entry and the entries under it, whether the path ends in "/" or not; an empty
+			// path takes the whole jar.
+			return relativePathPrefix.isEmpty() || name.equals(relativePathPrefix) || name.startsWith(StringUtils.removeEnd(relativePathPrefix, "/") + "/");
 		}
 
 	}

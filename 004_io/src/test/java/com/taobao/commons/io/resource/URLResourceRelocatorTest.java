@@ -43,16 +43,17 @@ public class URLResourceRelocatorTest {
 	public void copiesJarFolderOut() throws Exception {
 		File jar = temporaryFolder.newFile("lib.jar");
 		JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
-		for (String name : new String[] { "conf/", "conf/a.txt", "other/b.txt" }) {
+		for (String name : new String[] { "conf/", "conf/a.txt", "other/b.txt", "config-other/x.txt" }) {
 			out.putNextEntry(new JarEntry(name));
 			out.write(name.endsWith("/") ? new byte[0] : name.getBytes(StandardCharsets.UTF_8));
 		}
 		out.close();
 		File destination = temporaryFolder.newFolder("out");
-		File copy = new URLResourceRelocator(new URL("jar:" + jar.toURI() + "!/conf/"), destination).execute();
+		File copy = new URLResourceRelocator(new URL("jar:" + jar.toURI() + "!/conf"), destination).execute();
 		assertEquals(new File(destination, "conf"), copy);
 		assertEquals("conf/a.txt", read(new File(copy, "a.txt")));
 		assertFalse(new File(destination, "other").exists());
+		assertFalse(new File(destination, "config-other").exists());
 	}
 
 	@Test
