@@ -72,12 +72,12 @@ public class ResourceFilesCache {
 		}
 		ResourceFile<byte[]> resourceFile = null;
 		resourceFile = get(sourceFile);
-		// Without caching, an existing entry is still used. With no entry, null is passed on and
-		// an empty array is returned.
+		// Without caching, an existing entry is still used. With no entry, the file is read and no
+		// entry is added.
 		if (cacheIfRequired) {
 			resourceFile = resourceFile == null ? add(sourceFile) : resourceFile;
 		}
-		return read(resourceFile);
+		return resourceFile == null ? readAsBytes(sourceFile) : read(resourceFile);
 	}
 
 	public static boolean isRequiredUpdate(@Nullable ResourceFile<byte[]> resourceFile) {

@@ -49,5 +49,15 @@ public class ResourceFilesCacheTest {
 
 		assertTrue(file.delete());
 		assertEquals(0, ResourceFilesCache.read(file).length);
+
+		File uncached = temporaryFolder.newFile("b.css");
+		Files.write(uncached.toPath(), "three".getBytes(StandardCharsets.UTF_8));
+		ResourceFilesCache.disableCache();
+		try {
+			assertEquals("three", new String(ResourceFilesCache.read(uncached), StandardCharsets.UTF_8));
+			assertFalse(ResourceFilesCache.contains(uncached));
+		} finally {
+			ResourceFilesCache.enableCache();
+		}
 	}
 }
