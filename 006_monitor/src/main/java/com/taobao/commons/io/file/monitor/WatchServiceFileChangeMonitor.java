@@ -127,6 +127,8 @@ public class WatchServiceFileChangeMonitor implements FileChangeMonitor {
 				} catch (Exception e) {
 				}
 			}
+			// The pool's threads are interrupted, so each directory watch ends and closes its service.
+			executorService.shutdownNow();
 		}
 	}
 

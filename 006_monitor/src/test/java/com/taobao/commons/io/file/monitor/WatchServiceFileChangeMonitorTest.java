@@ -57,6 +57,13 @@ public class WatchServiceFileChangeMonitorTest {
 			assertTrue(file.delete());
 			fileListener.await("DELETE a.txt", 1);
 			assertTrue(fileListener.events.toString(), fileListener.events.toString().indexOf("b.txt") < 0);
+
+			// after stop() nothing more is told, once its thread has shut the watches down
+			assertTrue(monitor.stop());
+			Thread.sleep(300);
+			assertTrue(new File(folder, "late.txt").createNewFile());
+			Thread.sleep(500);
+			assertTrue(folderListener.events.toString(), folderListener.events.toString().indexOf("late.txt") < 0);
 		} finally {
 			monitor.unregister(file, fileListener);
 			monitor.unregister(folder, folderListener);
