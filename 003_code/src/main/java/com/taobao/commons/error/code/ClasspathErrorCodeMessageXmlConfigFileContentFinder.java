@@ -28,6 +28,7 @@ import javax.annotation.Nonnull;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.io.comparator.NameFileComparator;
+import org.apache.commons.io.comparator.PathFileComparator;
 import org.apache.commons.io.filefilter.AndFileFilter;
 import org.apache.commons.io.filefilter.TrueFileFilter;
 import org.apache.commons.lang.SystemUtils;
@@ -188,9 +189,9 @@ class ClasspathErrorCodeMessageXmlConfigFileContentFinder {
 
         Map<Locale, Map<String, String>> localedMap = Maps.newTreeMap(LocaleComparator.SINGLETON);
 
-        // The set compares by file name only, so of two files with the same name in different
-        // subdirectories only the first scanned is kept.
-        Set<File> errorCodeMessageXmlConfigFilesSet = Sets.newTreeSet(NameFileComparator.NAME_COMPARATOR);
+        // Files are ordered by name, then by path, so files with the same name in different
+        // subdirectories are all kept.
+        Set<File> errorCodeMessageXmlConfigFilesSet = Sets.newTreeSet(NameFileComparator.NAME_COMPARATOR.thenComparing(PathFileComparator.PATH_COMPARATOR));
         // Every file is passed here; the real filtering happens in findInFile.
         errorCodeMessageXmlConfigFilesSet.addAll(fileScanner.scan(resourceDirectory, TrueFileFilter.INSTANCE, true));
 

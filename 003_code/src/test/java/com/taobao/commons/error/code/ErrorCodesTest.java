@@ -75,6 +75,8 @@ public class ErrorCodesTest {
 		assertEquals("Order 42 does not exist!", ErrorCodes.getErrorCodeMessage(locale, "ORDER", 10, 1, new Object[] {42}));
 		assertEquals("Order not found", ErrorCodes.getErrorCodeLabel(locale, "ORDER", 10, 1));
 		assertEquals("http://localhost/errors/order-10-1", ErrorCodes.getErrorCodeReferenceURL(locale, "ORDER", 10, 1));
+		// from pay/order.xml, a file with the same name in a sub-folder
+		assertEquals("Payment 5 refused", ErrorCodes.getErrorCodeMessage("PAY-2-2", 5));
 
 		ErrorCodeException exception = ErrorCodes.newErrorCodeException("ORDER", 10, 1, "A-1");
 		assertEquals("ORDER-10-1", exception.getErrorCodeKey());
