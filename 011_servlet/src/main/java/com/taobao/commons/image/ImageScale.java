@@ -19,8 +19,8 @@ public class ImageScale {
    * Writes the source image resized to width x height into target, in the format that the
    * target's extension names (png, jpg, gif, bmp).
    * 
-   * @throws IOException when the source is no readable image, the size is not positive or no
-   *         writer serves the target's format
+   * @throws IOException when the source is no readable image, the size is not positive or larger
+   *         than the source's, or no writer serves the target's format
    */
   public void scale(File source, int width, int height, File target) throws IOException {
     if (width <= 0 || height <= 0) {
@@ -29,6 +29,9 @@ public class ImageScale {
     BufferedImage sourceImage = ImageIO.read(source);
     if (sourceImage == null) {
       throw new IOException("Not a readable image: " + source);
+    }
+    if (width > sourceImage.getWidth() || height > sourceImage.getHeight()) {
+      throw new IOException("Invalid image size: " + width + "x" + height);
     }
     int type = sourceImage.getColorModel().hasAlpha() ? BufferedImage.TYPE_INT_ARGB
         : BufferedImage.TYPE_INT_RGB;

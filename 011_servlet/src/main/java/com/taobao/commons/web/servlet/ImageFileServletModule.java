@@ -76,8 +76,8 @@ public class ImageFileServletModule extends ResourceFileServletModule {
           String widthString = dimension[0];
           String heightString = dimension[1];
           if (NumberUtils.isDigits(widthString) && NumberUtils.isDigits(heightString)) {
-            int width = Integer.parseInt(widthString);
-            int height = Integer.parseInt(heightString);
+            int width = NumberUtils.toInt(widthString);
+            int height = NumberUtils.toInt(heightString);
             try {
               this.imageScale.scale(actualImageSourceFile, width, height, imageSourceFile);
             } catch (IOException e) {

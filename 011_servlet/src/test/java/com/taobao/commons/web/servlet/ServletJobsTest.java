@@ -136,8 +136,9 @@ public class ServletJobsTest {
 		assertEquals(20, image.getWidth());
 		assertEquals(30, image.getHeight());
 		assertTrue(new File(webapp, "images/sdk.png_20x30.png").isFile());
-		// no image of size 0
+		// no image of size 0, nor one larger than its source (64x64)
 		assertEquals(404, get("/images/sdk.png_0x30.png").getResponseCode());
+		assertEquals(404, get("/images/sdk.png_65x30.png").getResponseCode());
 	}
 
 	@Test
