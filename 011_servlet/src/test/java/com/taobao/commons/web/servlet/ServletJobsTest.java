@@ -121,6 +121,27 @@ public class ServletJobsTest {
 	}
 
 	@Test
+	public void contextPathResolvesEachPlaceholder() throws Exception {
+		System.setProperty("servlet.test.folder", "stubs");
+		System.setProperty("servlet.test.name", "webapp");
+		Server pathServer = new Server(new InetSocketAddress("127.0.0.1", 0));
+		ServletContextHandler context = new ServletContextHandler();
+		context.setInitParameter("resource:context.path", "${servlet.test.folder}/${servlet.test.name}");
+		FilterHolder filter = context.addFilter(GenericServletFilter.class, "/*", EnumSet.of(DispatcherType.REQUEST));
+		filter.setInitParameter("required-handlers-config", "file:stubs/webapp/WEB-INF/required-handlers.txt");
+		pathServer.setHandler(context);
+		pathServer.start();
+		try {
+			int port = ((ServerConnector) pathServer.getConnectors()[0]).getLocalPort();
+			HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/css/layout.css").openConnection();
+			assertEquals(200, connection.getResponseCode());
+			assertEquals(read("css/layout.css"), body(connection));
+		} finally {
+			pathServer.stop();
+		}
+	}
+
+	@Test
 	public void cssFilesAreCombined() throws Exception {
 		HttpURLConnection connection = get("/css/??base.css,layout.css");
 		assertEquals(200, connection.getResponseCode());

@@ -97,6 +97,7 @@ public abstract class AbstractResourceFileHttpServletFilterHandler implements Se
 				String value = System.getProperty(key);
 				if (value != null) {
 					resolvedValue = StringUtils.replace(resolvedValue, placeholder, value);
+					endIndex = beginIndex + value.length();
 				}
 			}
 		}
