@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import com.taobao.commons.web.servlet.filter.GenericServletFilter;
 import com.taobao.commons.web.servlet.listener.ThreadLocalContextBindingServletRequestListener;
+import com.taobao.commons.web.servlet.util.HttpUtil;
 import com.taobao.commons.web.servlet.util.ServletRequestUtil;
 import com.taobao.commons.web.servlet.util.ServletUtil;
 
@@ -118,6 +119,8 @@ public class ServletJobsTest {
 			assertEquals("p { color: red; }", body(connection));
 		}
 		assertEquals(404, get("/css/missing.css").getResponseCode());
+		// a date that does not parse gives -1, as an absent date header does
+		assertEquals(-1, HttpUtil.parseTime("yesterday"));
 	}
 
 	@Test

@@ -44,7 +44,7 @@ public class HttpUtil
 		if (formatGMTValued == null)
 		{
 			formatGMTValued = DateFormatUtils.formatUTC(timestamp, UTC_DATETIME_FORMAT_PATTERN, UTC_LOCALE);
-			if (formatUTCValueCache.size() == MAX_VALUE_CACHE_SIZE)
+			if (formatUTCValueCache.size() >= MAX_VALUE_CACHE_SIZE)
 			{
 				formatUTCValueCache.clear();
 			}
@@ -85,7 +85,7 @@ public class HttpUtil
 				Date d = sdf.parse(utcDate);
 				result = d.getTime();
 
-				if (PARSED_TIME_CACHE.size() == MAX_VALUE_CACHE_SIZE)
+				if (PARSED_TIME_CACHE.size() >= MAX_VALUE_CACHE_SIZE)
 				{
 					PARSED_TIME_CACHE.clear();
 				}
@@ -93,11 +93,11 @@ public class HttpUtil
 			}
 			catch (ParseException e)
 			{
-				// 异常直接忽略
+				// 异常直接忽略，返回 -1
 			}
 		}
 
-		return result;
+		return result == null ? -1 : result;
 	}
 
 	/**
