@@ -101,6 +101,8 @@ public class ServletFilterHandlersInitializer {
 			}
 		} catch (IOException e) {
 			throwException(e, "required.handlers.config.url.can.not.parse", ServletFilterHandler.class.getName(), location);
+		} finally {
+			IOUtils.closeQuietly(inputStream);
 		}
 	}
 
