@@ -1,5 +1,7 @@
 package com.taobao.commons.css;
 
+import java.util.Locale;
+
 public class StylePropertyType implements Comparable<StylePropertyType> {
 
 	private int id;
@@ -61,7 +63,7 @@ public class StylePropertyType implements Comparable<StylePropertyType> {
 	@Override
 	public int hashCode() {
 
-		int hashCode = type == null ? super.hashCode() : type.hashCode();
+		int hashCode = type == null ? super.hashCode() : type.toLowerCase(Locale.ENGLISH).hashCode();
 
 		return hashCode;
 	}

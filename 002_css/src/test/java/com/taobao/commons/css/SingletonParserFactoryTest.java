@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Rule;
@@ -60,5 +62,14 @@ public class SingletonParserFactoryTest {
 		assertTrue(invalidOnly.getStyleRules().isEmpty());
 		assertEquals("There is no any CSS style declaration in the source of CSS [source : a{{color:red}]",
 				invalidOnly.getErrorMessage());
+	}
+
+	@Test
+	public void propertyTypesOfOneNameInOtherCaseAreOneKey() {
+		StylePropertyType upper = new StylePropertyType();
+		upper.setType("Color");
+		StylePropertyType lower = new StylePropertyType();
+		lower.setType("color");
+		assertEquals(1, new HashSet<StylePropertyType>(Arrays.asList(upper, lower)).size());
 	}
 }
