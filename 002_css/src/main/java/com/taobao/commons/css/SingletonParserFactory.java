@@ -74,8 +74,13 @@ public class SingletonParserFactory implements ParserFactory {
 						continue;
 					}
 
-					// Lines are joined with no separator, so a rule spread over several lines is
-					// rejoined with nothing between the parts.
+					// A space joins a line to the one before unless that one ends with '{', '}' or ';',
+					// so a selector list or value spread over several lines keeps its words apart.
+					if (!newLineString.isEmpty() && sourceCode.length() > 0
+							&& "{};".indexOf(sourceCode.charAt(sourceCode.length() - 1)) < 0) {
+						sourceCode.append(' ');
+					}
+
 					sourceCode.append(newLineString);
 				}
 
