@@ -86,8 +86,7 @@ public final class StyleDeclaration {
 			return false;
 		}
 
-		// An equal value is not an override, so the caller keeps looking and may append the
-		// declaration.
+		// An equal value is not an override, so the caller keeps the declaration it holds.
 		if (newStylePropertyValue.equals(oldStylePropertyValue)) {
 			return false;
 		}

@@ -41,11 +41,14 @@ public class StyleDeclarations implements Queue<StyleDeclaration> {
 		// the new one, and the new object itself is not stored.
 		for (StyleDeclaration existedOne : styleDeclarations) {
 
-			// A declaration identical to an existing one is not an override, so it falls through
-			// and is appended again.
 			if (existedOne.override(styleDeclaration)) {
 				overrideMessages.append(existedOne.getOverrideMessage()).append(';');
 				return true;
+			}
+
+			// A declaration identical to an existing one is not an override, and is already held.
+			if (styleDeclaration.equals(existedOne)) {
+				return false;
 			}
 		}
 
