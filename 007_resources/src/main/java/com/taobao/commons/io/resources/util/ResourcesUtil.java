@@ -36,13 +36,13 @@ public abstract class ResourcesUtil extends BaseUtil {
 
     private static final JAXBDeserializer jaxbDeserializer = JAXBUtil.loadJAXBDeserializer();
 
+    private static final CallerClassMessage defaultMesasge = CallerClassMessage.DEFAULT;
+
     /**
      * Runs during class initialization, before the fields declared below are assigned. Any
      * exception here makes the whole class fail to load.
      */
     private static final JAXBDeserializerConfig resourceJAXBDeserializerConfig = loadResourceJAXBDeserializerConfig();
-    
-    private static final CallerClassMessage defaultMesasge = CallerClassMessage.DEFAULT;
 
     private static final String RESOURCES_SCHMEA_FILE_RESOURCE_PATH = "META-INF/schema/resources-1.0.0.xsd";
 
