@@ -15,6 +15,8 @@ import java.util.Properties;
 
 import javax.annotation.Nonnull;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Maps protocols to resolvers, loaded from every copy of the mapping file on the classpath.
  */
@@ -46,13 +48,16 @@ public class XcludeIOFileFilterResolverMappingHandler {
 	private void initXcludeIOFileFilterResolverMapping(
 			URL xcludeResolversMappingFileURL) throws IllegalStateException {
 		Properties properties = new Properties();
+		InputStream is = null;
 		try {
-			InputStream is = xcludeResolversMappingFileURL.openStream();
+			is = xcludeResolversMappingFileURL.openStream();
 			properties.load(is);
 		} catch (IOException ex) {
 			this.throwIllegalStateException(ex,
 					"xclude.resolvers.mapping.file.io.error",
 					xcludeResolversMappingFileURL);
+		} finally {
+			IOUtils.closeQuietly(is);
 		}
 
 		// Each key is a protocol and each value is a resolver class name that needs an accessible
