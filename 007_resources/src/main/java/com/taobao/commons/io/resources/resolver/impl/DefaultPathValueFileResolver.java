@@ -17,6 +17,7 @@ import javax.annotation.Nonnull;
 
 import org.apache.commons.io.filefilter.AndFileFilter;
 import org.apache.commons.io.filefilter.IOFileFilter;
+import org.apache.commons.io.filefilter.TrueFileFilter;
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -64,7 +65,7 @@ public class DefaultPathValueFileResolver implements PathValueFileResolver {
         Set<File> filteredFilesSet = ResourcesUtil.getFilteredFilesSet(resourceContext);
         AndFileFilter ioFileFilter = new AndFileFilter();
         // "${all}" ANDs the include and exclude filters together, "${includes}" or "${excludes}"
-        // uses one of them, and any other name adds no filter.
+        // uses one of them, and any other name adds no filter, so every file is taken.
         boolean isAllCondition = "all".equals(pathVariable);
         if (isAllCondition || "includes".equals(pathVariable)) {
             IOFileFilter includesIOFileFilter = ResourcesUtil.getIncludesIOFileFilter(resourceContext);
@@ -74,11 +75,12 @@ public class DefaultPathValueFileResolver implements PathValueFileResolver {
             IOFileFilter includeIOFileFilter = ResourcesUtil.getExcludesIOFileFilter(resourceContext);
             ioFileFilter.addFileFilter(includeIOFileFilter);
         }
+        IOFileFilter fileFilter = ioFileFilter.getFileFilters().isEmpty() ? TrueFileFilter.INSTANCE : ioFileFilter;
         Directory directory = ResourcesUtil.getDirectoryFromContext(resourceContext);
         // Each entry of the filtered set is scanned as a directory. Recursion follows the context
         // Directory, which must be set.
         for (File handledDirectory : filteredFilesSet) {
-            resolvedFilesSet.addAll(fileScanner.scan(handledDirectory, ioFileFilter, directory.isRecursive()));
+            resolvedFilesSet.addAll(fileScanner.scan(handledDirectory, fileFilter, directory.isRecursive()));
         }
         return resolvedFilesSet;
     }
