@@ -78,28 +78,27 @@ class ClasspathErrorCodeMessageXmlConfigFileContentFinder {
         SortedMap<Locale, Map<String, String>> localedFilesSetMap = Maps.newTreeMap(LocaleComparator.SINGLETON);
 
         for (URL resourceURL : resourcesList) {
-            // The locale comes from the resource URL itself, not from the names of the files under
-            // it.
-            Locale locale = FilenameUtil.getLocale(resourceURL.toString());
-
             Map<Locale, Map<String, String>> newLocaledFilesSetMap = find(resourceURL);
-            // Only the entry for the URL's own locale is kept; files found under other locales in
-            // this resource are not carried over.
-            Map<String, String> newLocaledFilesMap = newLocaledFilesSetMap.get(locale);
+            // Every locale found in this resource is kept; the locale comes from the names of the
+            // files under it.
+            for (Map.Entry<Locale, Map<String, String>> newLocaledFilesEntry : newLocaledFilesSetMap.entrySet()) {
+                Locale locale = newLocaledFilesEntry.getKey();
+                Map<String, String> newLocaledFilesMap = newLocaledFilesEntry.getValue();
 
-            // 合并相同的文件
-            Map<String, String> existedLocaledFilesMap = localedFilesSetMap.get(locale);
-            if (existedLocaledFilesMap != null && !existedLocaledFilesMap.isEmpty()) {
-                if (newLocaledFilesMap == null) {
-                    newLocaledFilesMap = Maps.newHashMap();
+                // 合并相同的文件
+                Map<String, String> existedLocaledFilesMap = localedFilesSetMap.get(locale);
+                if (existedLocaledFilesMap != null && !existedLocaledFilesMap.isEmpty()) {
+                    if (newLocaledFilesMap == null) {
+                        newLocaledFilesMap = Maps.newHashMap();
+                    }
+                    // Existing entries are copied in last, so for the same path the content from an
+                    // earlier resource URL replaces the later one.
+                    newLocaledFilesMap.putAll(existedLocaledFilesMap);
                 }
-                // Existing entries are copied in last, so for the same path the content from an
-                // earlier resource URL replaces the later one.
-                newLocaledFilesMap.putAll(existedLocaledFilesMap);
-            }
 
-            if (newLocaledFilesMap != null) {
-                localedFilesSetMap.put(locale, newLocaledFilesMap);
+                if (newLocaledFilesMap != null) {
+                    localedFilesSetMap.put(locale, newLocaledFilesMap);
+                }
             }
         }
 

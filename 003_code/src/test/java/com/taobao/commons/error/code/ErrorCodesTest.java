@@ -77,6 +77,8 @@ public class ErrorCodesTest {
 		assertEquals("http://localhost/errors/order-10-1", ErrorCodes.getErrorCodeReferenceURL(locale, "ORDER", 10, 1));
 		// from pay/order.xml, a file with the same name in a sub-folder
 		assertEquals("Payment 5 refused", ErrorCodes.getErrorCodeMessage("PAY-2-2", 5));
+		// from order_de.xml, a file of another locale in the same folder
+		assertEquals("Bestellung 42 fehlt!", ErrorCodes.getErrorCodeMessage(Locale.GERMAN, "ORDER-10-1", 42));
 
 		ErrorCodeException exception = ErrorCodes.newErrorCodeException("ORDER", 10, 1, "A-1");
 		assertEquals("ORDER-10-1", exception.getErrorCodeKey());
