@@ -436,11 +436,15 @@ public abstract class ErrorCodes {
     @Nullable
     protected static String getErrorCodeMessagePattern(final Locale locale, final String errorCodeKey) {
         String pattern;
-        // Fallback applies only when the requested locale is the current default. It tries each
-        // registered locale of that language in descending string order and returns the first
-        // pattern found. With default zh_CN and codes under zh_TW, zh_CN and zh, zh_TW is tried
-        // first.
+        // Fallback applies only when the requested locale is the current default. It tries that
+        // locale first, then each registered locale of that language in descending string order,
+        // and returns the first pattern found. With default zh_CN and codes under zh_TW, zh_CN and
+        // zh, zh_CN is tried first, then zh_TW and zh.
         if (Locale.getDefault().equals(locale)) {
+            final MinorCode exactMinorCode = getMinorCode(locale, errorCodeKey);
+            if (exactMinorCode != null && exactMinorCode.getMessagePattern() != null) {
+                return exactMinorCode.getMessagePattern();
+            }
             final String language = locale.getLanguage();
             final SortedSet<Locale> localesSetFromCache = getLocalesSetFromCache(language);
             for (final Locale cachedLocal : localesSetFromCache) {

@@ -92,7 +92,8 @@ public class ErrorCodesTest {
 	}
 
 	/**
-	 * The locale comes from the file name; the default locale finds codes of its language.
+	 * The locale comes from the file name; the default locale finds codes of its language, its own
+	 * first.
 	 */
 	@Test
 	public void configuresOneMoreFile() throws Exception {
@@ -104,6 +105,11 @@ public class ErrorCodesTest {
 		assertEquals("Extra 3", ErrorCodes.getErrorCodeMessage("EXTRA-1-1", 3));
 		assertEquals("Extra 3", ErrorCodes.getErrorCodeMessage(new Locale(language, "ZZ"), "EXTRA-1-1", 3));
 		assertNull(ErrorCodes.getErrorCodeMessage(new Locale(language, "YY"), "EXTRA-1-1", 3));
+
+		File exact = temporaryFolder.newFile("extra_" + Locale.getDefault() + ".xml");
+		FileUtils.writeStringToFile(exact, errorCodeXml("EXTRA", "Exact %d"), "UTF-8");
+		ErrorCodeMessageConfigurator.configure(exact.toURI().toURL());
+		assertEquals("Exact 3", ErrorCodes.getErrorCodeMessage("EXTRA-1-1", 3));
 	}
 
 	/**
