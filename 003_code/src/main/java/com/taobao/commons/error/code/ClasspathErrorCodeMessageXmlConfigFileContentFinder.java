@@ -148,7 +148,8 @@ class ClasspathErrorCodeMessageXmlConfigFileContentFinder {
             Map<String, String> localedPathAndContentMap = getLocaledPathAndContentMap(localedMap, locale);
             InputStream inputStream = jarFile.getInputStream(jarEntry);
             String content = IOUtils.toString(inputStream, encoding);
-            localedPathAndContentMap.put(jarEntryPath, content);
+            // Keyed by the jar's path too, so files of the same name in different jars are all kept.
+            localedPathAndContentMap.put(jarFile.getName() + "!/" + jarEntryPath, content);
         }
 
         return localedMap;

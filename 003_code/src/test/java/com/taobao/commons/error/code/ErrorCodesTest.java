@@ -34,24 +34,26 @@ public class ErrorCodesTest {
 	}
 
 	/**
-	 * A fresh class loader over the test class path and a jar, so that ErrorCodes is used there for
-	 * the first time, with schema validation on.
+	 * A fresh class loader over the test class path and two jars, so that ErrorCodes is used there
+	 * for the first time, with schema validation on.
 	 */
 	@Test
 	public void loadsFolderAndJarOnFirstUse() throws Exception {
-		File jar = temporaryFolder.newFile("codes.jar");
-		JarOutputStream jarOutputStream = new JarOutputStream(new FileOutputStream(jar));
-		for (String name : new String[] {"error-code/", "error-code/messages/", "error-code/messages/jar.xml"}) {
-			jarOutputStream.putNextEntry(new JarEntry(name));
-		}
-		jarOutputStream.write(errorCodeXml("JAR", "From the jar: %s").getBytes("UTF-8"));
-		jarOutputStream.close();
-
 		List<URL> urls = new ArrayList<URL>();
 		for (String path : System.getProperty("java.class.path").split(File.pathSeparator)) {
 			urls.add(new File(path).toURI().toURL());
 		}
-		urls.add(jar.toURI().toURL());
+		// two jars, each with a file of the same name
+		for (String module : new String[] {"JAR", "JAR2"}) {
+			File jar = temporaryFolder.newFile(module + ".jar");
+			JarOutputStream jarOutputStream = new JarOutputStream(new FileOutputStream(jar));
+			for (String name : new String[] {"error-code/", "error-code/messages/", "error-code/messages/jar.xml"}) {
+				jarOutputStream.putNextEntry(new JarEntry(name));
+			}
+			jarOutputStream.write(errorCodeXml(module, "From the jar: %s").getBytes("UTF-8"));
+			jarOutputStream.close();
+			urls.add(jar.toURI().toURL());
+		}
 		ClassLoader classLoader = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getSystemClassLoader().getParent());
 
 		Thread thread = Thread.currentThread();
@@ -63,6 +65,7 @@ public class ErrorCodesTest {
 					.getMethod("getErrorCodeMessage", String.class, Object[].class);
 			assertEquals("Order 7 does not exist!", getErrorCodeMessage.invoke(null, "ORDER-10-1", new Object[] {7}));
 			assertEquals("From the jar: x", getErrorCodeMessage.invoke(null, "JAR-1-1", new Object[] {"x"}));
+			assertEquals("From the jar: y", getErrorCodeMessage.invoke(null, "JAR2-1-1", new Object[] {"y"}));
 		} finally {
 			System.clearProperty(ErrorCodes.ERROR_CODE_MESSAGE_SCHEMA_VALIDATION_KEY);
 			thread.setContextClassLoader(contextClassLoader);
