@@ -18,6 +18,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.SortedSet;
 import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.ConcurrentSkipListSet;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
@@ -173,9 +174,13 @@ public abstract class ErrorCodes {
         SortedSet<Locale> localesSet = languageLocalsMap.get(language);
         if (localesSet == null) {
             // Reverse string order puts longer, more specific locales before the bare language.
-            // For example, zh, zh_CN and zh_TW are held as zh_TW, zh_CN, zh.
-            localesSet = Sets.newTreeSet(LocaleComparator.REVERSE);
-            languageLocalsMap.put(language, localesSet);
+            // For example, zh, zh_CN and zh_TW are held as zh_TW, zh_CN, zh. The set may be
+            // iterated by lookups while a load adds to it.
+            localesSet = new ConcurrentSkipListSet<Locale>(LocaleComparator.REVERSE);
+            final SortedSet<Locale> existedLocalesSet = languageLocalsMap.putIfAbsent(language, localesSet);
+            if (existedLocalesSet != null) {
+                localesSet = existedLocalesSet;
+            }
         }
         return localesSet;
     }
@@ -371,7 +376,7 @@ public abstract class ErrorCodes {
      * @param newErrorCode
      *        错误码信息描述
      */
-    protected static void addErrorCode(final Locale locale, final ErrorCode newErrorCode) {
+    protected static synchronized void addErrorCode(final Locale locale, final ErrorCode newErrorCode) {
         // The locale is cached by language before any key is stored, so default-locale lookups can
         // find it.
         addLocalIntoCache(locale);
@@ -425,7 +430,10 @@ public abstract class ErrorCodes {
         // On first use, an empty map is created and registered for the locale.
         if (errorCodeKeyMinorCodesMap == null) {
             errorCodeKeyMinorCodesMap = Maps.newConcurrentMap();
-            localedErrorCodeKeyMinorCodesMap.putIfAbsent(locale, errorCodeKeyMinorCodesMap);
+            final ConcurrentMap<String, MinorCode> existedErrorCodeKeyMinorCodesMap = localedErrorCodeKeyMinorCodesMap.putIfAbsent(locale, errorCodeKeyMinorCodesMap);
+            if (existedErrorCodeKeyMinorCodesMap != null) {
+                errorCodeKeyMinorCodesMap = existedErrorCodeKeyMinorCodesMap;
+            }
         }
         return errorCodeKeyMinorCodesMap;
     }
