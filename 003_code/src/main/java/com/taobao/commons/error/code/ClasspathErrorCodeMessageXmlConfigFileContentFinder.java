@@ -147,10 +147,16 @@ class ClasspathErrorCodeMessageXmlConfigFileContentFinder {
             Locale locale = FilenameUtil.getLocale(jarEntryPath);
             Map<String, String> localedPathAndContentMap = getLocaledPathAndContentMap(localedMap, locale);
             InputStream inputStream = jarFile.getInputStream(jarEntry);
-            String content = IOUtils.toString(inputStream, encoding);
+            String content;
+            try {
+                content = IOUtils.toString(inputStream, encoding);
+            } finally {
+                IOUtils.closeQuietly(inputStream);
+            }
             // Keyed by the jar's path too, so files of the same name in different jars are all kept.
             localedPathAndContentMap.put(jarFile.getName() + "!/" + jarEntryPath, content);
         }
+        IOUtils.closeQuietly(jarFile);
 
         return localedMap;
     }
