@@ -5,7 +5,6 @@ import com.taobao.commons.lang.URLUtil;
 
 import java.io.File;
 
-import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.SystemUtils;
 
 /**
@@ -28,13 +27,13 @@ public class FileUtil extends BaseUtil {
         // compared.
         String baseFilePath = baseFile.getAbsolutePath();
         String targetFilePath = targetFile.getAbsolutePath();
-        // Any occurrence of the base path counts, not only a prefix. Every occurrence is replaced
-        // by one separator before the result is normalized.
-        if (!targetFilePath.contains(baseFilePath)) {
+        // The base must lead the target path as whole folder names, so "base2/c.jsp" is not under
+        // "base". Only that leading base path is cut off before the result is normalized.
+        if (!targetFile.getAbsoluteFile().toPath().startsWith(baseFile.getAbsoluteFile().toPath())) {
             return null;
         }
         // TODO 目前只考虑目标文件在baseFilePath 下. 否则需要考虑 ../之类
-        return URLUtil.normalizePath(StringUtils.replace(targetFilePath, baseFilePath, SystemUtils.FILE_SEPARATOR));
+        return URLUtil.normalizePath(SystemUtils.FILE_SEPARATOR + targetFilePath.substring(baseFilePath.length()));
     }
 
 }

@@ -27,5 +27,6 @@ public class FilenameUtilTest {
 		File base = new File("base");
 		assertEquals("/src/f1/c.jsp", FileUtil.relativePath(base, new File(base, "src/f1/c.jsp")));
 		assertNull(FileUtil.relativePath(base, new File("other/c.jsp")));
+		assertNull(FileUtil.relativePath(base, new File("base2/c.jsp")));
 	}
 }
