@@ -5,6 +5,7 @@ import java.util.Locale;
 
 import javax.annotation.Nonnull;
 
+import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.SystemUtils;
 
@@ -47,6 +48,14 @@ public abstract class FilenameUtil {
             locale = Locale.getDefault();
         } else {
             String[] localeElements = StringUtils.split(localeLabel, '_');
+            // Parts of the base name before the language are left out: "error_code_zh_CN.xml" gives
+            // zh, CN. The last part is kept as the language when none is a language code.
+            int languageIndex = 0;
+            while (languageIndex < localeElements.length - 1
+                    && !ArrayUtils.contains(Locale.getISOLanguages(), localeElements[languageIndex].toLowerCase(Locale.ENGLISH))) {
+                languageIndex++;
+            }
+            localeElements = (String[]) ArrayUtils.subarray(localeElements, languageIndex, localeElements.length);
             int localeElementsSize = localeElements.length;
             switch (localeElementsSize) {
             // With three or more parts only the last three are used, as language, country and

@@ -20,6 +20,8 @@ public class FilenameUtilTest {
 		assertEquals(new Locale("en"), FilenameUtil.getLocale("jar:file:/lib/my_app.jar!/error_en.xml"));
 		assertEquals(new Locale("en", "US", "WIN"), FilenameUtil.getLocale("a_b_en_US_WIN.xml"));
 		assertEquals(Locale.getDefault(), FilenameUtil.getLocale("/my_dir/errors.xml"));
+		// an underscore in the base name is not part of the locale
+		assertEquals(new Locale("zh", "CN"), FilenameUtil.getLocale("error_code_zh_CN.xml"));
 	}
 
 	@Test
