@@ -54,7 +54,8 @@ public abstract class FileTypeUtil extends BaseUtil {
      */
     @Nonnull
     public static FileType getFileType(InputStream inputStream) {
-        return getFileType(inputStream, allFileTypesSet);
+        // buffered when it cannot mark, so that each candidate type is matched from the start
+        return getFileType(inputStream.markSupported() ? inputStream : new BufferedInputStream(inputStream), allFileTypesSet);
     }
 
     /**

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -40,6 +42,10 @@ public class FileTypeUtilTest {
 		assertEquals("jar", FileTypeUtil.getFileType(file("lib.jar", ZIP)).getExtension());
 		assertEquals("zip", FileTypeUtil.getFileType(file("lib.zip", ZIP)).getExtension());
 		assertEquals("gif", FileTypeUtil.getFileType(new ByteArrayInputStream("GIF89a".getBytes(StandardCharsets.UTF_8))).getExtension());
+		// a stream without mark support is matched from its start for every type too
+		try (InputStream in = new FileInputStream(file("a.pdf", "%PDF-1.4".getBytes(StandardCharsets.UTF_8)))) {
+			assertEquals("pdf", FileTypeUtil.getFileType(in).getExtension());
+		}
 	}
 
 	@Test
