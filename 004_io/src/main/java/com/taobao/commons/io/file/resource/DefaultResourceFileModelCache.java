@@ -37,8 +37,11 @@ public final class DefaultResourceFileModelCache<M> implements ResourceFileModel
 		if (resourceFile == null) {
 			resourceFile = ResourceFile.newResourceFile(sourceFile);
 			// putIfAbsent leaves any mapping that is already present in place instead of replacing
-			// it.
-			resourceFileCache.putIfAbsent(sourceFile, resourceFile);
+			// it; that stored entry is the one updated and returned.
+			ResourceFile<M> existingResourceFile = resourceFileCache.putIfAbsent(sourceFile, resourceFile);
+			if (existingResourceFile != null) {
+				resourceFile = existingResourceFile;
+			}
 		}
 		resourceFile.update(model);
 		return resourceFile;
