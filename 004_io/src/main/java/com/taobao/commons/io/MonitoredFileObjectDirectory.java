@@ -80,11 +80,12 @@ public class MonitoredFileObjectDirectory {
 	protected static boolean updateSubMonitoredFileObject(
 			File subMonitoredFileOrDirectory) throws NullPointerException,
 			IllegalArgumentException {
-		// For a path that no longer exists, removal is skipped and the add that follows throws, so
-		// the old snapshot stays.
-		if (subMonitoredFileOrDirectory.exists()) {
-			removeSubMonitoredFileObject(subMonitoredFileOrDirectory);
+		// A path that no longer exists keeps its old snapshot and is not added again, since the add
+		// would throw out of the monitor's scan.
+		if (!subMonitoredFileOrDirectory.exists()) {
+			return false;
 		}
+		removeSubMonitoredFileObject(subMonitoredFileOrDirectory);
 		return addSubMonitoredFileObject(subMonitoredFileOrDirectory);
 	}
 
