@@ -14,9 +14,9 @@ import javax.annotation.Nullable;
 public class MonitoredFileObjectDirectory {
 
 	/**
-	 * Registry of watched parent directories. Keys are File objects as given and are not made
-	 * absolute, so a relative and an absolute path to the same directory are separate entries. The
-	 * skip-list map orders them by File.compareTo.
+	 * Registry of watched parent directories. Keys are the absolute parent directories, so a file
+	 * given by a relative path and its absolute snapshot path find the same entry. The skip-list map
+	 * orders them by File.compareTo.
 	 */
 	private static final ConcurrentMap<File, MonitoredFileObjectDirectory> monitoredDirectoryObjectsMap = new ConcurrentSkipListMap<File, MonitoredFileObjectDirectory>();
 
@@ -45,7 +45,7 @@ public class MonitoredFileObjectDirectory {
 			IllegalArgumentException {
 		// 构造文件状态
 		final String path = subMonitoredFileOrDirectory.getAbsolutePath();
-		final File parentDir = subMonitoredFileOrDirectory.getParentFile();
+		final File parentDir = subMonitoredFileOrDirectory.getAbsoluteFile().getParentFile();
 		// A root has no parent directory to register under.
 		if (parentDir == null) {
 			throw new IllegalArgumentException(String.format("监控子文件或目录[%s]不能是根目录",
@@ -93,7 +93,7 @@ public class MonitoredFileObjectDirectory {
 			File subMonitoredFileOrDirectory) throws NullPointerException,
 			IllegalArgumentException {
 		final String path = subMonitoredFileOrDirectory.getAbsolutePath();
-		final File parentDir = subMonitoredFileOrDirectory.getParentFile();
+		final File parentDir = subMonitoredFileOrDirectory.getAbsoluteFile().getParentFile();
 		if (parentDir == null) {
 			throw new IllegalArgumentException(String.format("监控子文件或目录[%s]不能是根目录",
 					path));
@@ -129,7 +129,7 @@ public class MonitoredFileObjectDirectory {
 	 */
 	protected static MonitoredFileObjectDirectory getBySubMonitoredFile(File subFile)
 			throws NullPointerException, IllegalArgumentException {
-		final File parentFile = subFile.getParentFile();
+		final File parentFile = subFile.getAbsoluteFile().getParentFile();
 		final MonitoredFileObjectDirectory monitoredDirectoryObject = parentFile == null ? null
 				: monitoredDirectoryObjectsMap.get(parentFile);
 		return monitoredDirectoryObject;
