@@ -53,10 +53,10 @@ public class MonitoredFileObjectDirectory {
 		}
 		MonitoredFileObjectDirectory monitoredFileObjectDirectory = getBySubMonitoredFile(subMonitoredFileOrDirectory);
 		if (monitoredFileObjectDirectory == null) {
-			// The constructor registers the new object in the static map, so later lookups find
-			// it.
-			monitoredFileObjectDirectory = new MonitoredFileObjectDirectory(
-					parentDir);
+			// The constructor registers the new object in the static map unless another thread
+			// registered one first; the registered object is the one used.
+			new MonitoredFileObjectDirectory(parentDir);
+			monitoredFileObjectDirectory = getBySubMonitoredFile(subMonitoredFileOrDirectory);
 		}
 		// Built before the type check, so a path that no longer exists throws from
 		// MonitoredFileObject.
@@ -150,8 +150,8 @@ public class MonitoredFileObjectDirectory {
 			throw new IllegalArgumentException("sourceDirectory参数必须是目录！");
 		}
 		this.sourceDirectory = sourceDirectory;
-		// Replaces any object already registered for an equal File.
-		monitoredDirectoryObjectsMap.put(sourceDirectory, this);
+		// Keeps any object already registered for an equal File.
+		monitoredDirectoryObjectsMap.putIfAbsent(sourceDirectory, this);
 	}
 
 	/**
