@@ -338,6 +338,10 @@ public class SingleThreadFileChangeMonitor implements FileChangeMonitor {
 		if (!isStoped()) {
 			return false;
 		}
+		// stop() drops the executor, so a start after it builds a new one.
+		if (scheduledExecutorService == null) {
+			initScheduledExecutorService();
+		}
 		// The first scan runs at once, then every interval milliseconds. If a scan throws, for
 		// example from a listener or the criterion, the executor suppresses all later runs.
 		scheduledExecutorService.scheduleAtFixedRate(command, 0, interval,
