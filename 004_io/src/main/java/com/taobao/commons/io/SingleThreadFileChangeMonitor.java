@@ -371,14 +371,20 @@ public class SingleThreadFileChangeMonitor implements FileChangeMonitor {
 
 	public boolean addFile(File monitoredFileOrDirectory) {
 		// The monitored set is held behind static methods of MonitoredFileObjectDirectory, which
-		// run() also reads, not in fields of this instance.
-		return MonitoredFileObjectDirectory
+		// run() also reads; this instance keeps the files added through it for getMonitoredFiles.
+		boolean added = MonitoredFileObjectDirectory
 				.addSubMonitoredFileObject(monitoredFileOrDirectory);
+		monitoredFileOrDirectoryObjectMap.put(monitoredFileOrDirectory, new MonitoredFileObject(monitoredFileOrDirectory));
+		return added;
 	}
 
 	public boolean removeFile(File monitoredFileOrDirectory) {
-		return MonitoredFileObjectDirectory
+		boolean removed = MonitoredFileObjectDirectory
 				.removeSubMonitoredFileObject(monitoredFileOrDirectory);
+		if (removed) {
+			monitoredFileOrDirectoryObjectMap.remove(monitoredFileOrDirectory);
+		}
+		return removed;
 	}
 
 	public Collection<File> getMonitoredFiles() {
