@@ -49,11 +49,11 @@ public class MonitoredFileObject {
 	}
 
 	/**
-	 * Passes false, so the child map is always empty for objects built here; a directory's changes
-	 * show only through its own fields.
+	 * Passes true, so a directory's snapshot holds its children, and theirs, keyed by absolute
+	 * path; the monitor compares them to report children created, deleted or modified.
 	 */
 	public MonitoredFileObject(File source) throws IllegalArgumentException {
-		this(source, false);
+		this(source, true);
 	}
 
 	// 递归调用
@@ -77,7 +77,8 @@ public class MonitoredFileObject {
 		// 判断是否为目录
 		if (isDirectory && recu) {
 			File[] subFiles = source.listFiles();
-			final int size = subFiles.length;
+			// listFiles gives null for a directory that cannot be read; it then has no children.
+			final int size = subFiles == null ? 0 : subFiles.length;
 			// The map keeps listFiles order, but equals on maps ignores order, so ordering does
 			// not affect change detection.
 			subMonitoredFileObjectsMap = Maps.newLinkedHashMap();

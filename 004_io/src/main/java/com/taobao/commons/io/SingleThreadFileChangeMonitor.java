@@ -199,8 +199,8 @@ public class SingleThreadFileChangeMonitor implements FileChangeMonitor {
 					Collection<MonitoredFileObject> lastSubMonitoredFileObjects = lastMonitoredDirectoryObject
 							.getSubMonitoredFileObjects();
 
-					// Starts as every previous child. Deleted children are removed below, leaving
-					// only those still present.
+					// Starts as every previous child. Deleted children are removed below and the others
+					// replaced by their current snapshots, leaving those still present as they are now.
 					Collection<MonitoredFileObject> sameMonitoredFileObjects = Lists
 							.newLinkedList(lastSubMonitoredFileObjects);
 
@@ -216,6 +216,8 @@ public class SingleThreadFileChangeMonitor implements FileChangeMonitor {
 							sameMonitoredFileObjects
 									.remove(lastSubMonitoredFileObject);
 						} else {
+							sameMonitoredFileObjects.remove(lastSubMonitoredFileObject);
+							sameMonitoredFileObjects.add(currentSubMonitoredFileObject);
 							if (fileChangeCriterion.isChanged(
 									lastSubMonitoredFileObject,
 									currentSubMonitoredFileObject)) {
@@ -229,8 +231,8 @@ public class SingleThreadFileChangeMonitor implements FileChangeMonitor {
 					Collection<MonitoredFileObject> newMonitoredFileObjects = Lists
 							.newLinkedList(currentMonitoredFileObject
 									.getSubMonitoredFileObjects());
-					// removeAll matches by equals, so any current child equal to no surviving
-					// previous child is reported as created.
+					// removeAll matches by equals, so the current children that are not among those
+					// still present are reported as created.
 					newMonitoredFileObjects.removeAll(sameMonitoredFileObjects);
 					for (MonitoredFileObject newMonitoredFileObject : newMonitoredFileObjects) {
 						onCreated(newMonitoredFileObject.toFile());
