@@ -6,19 +6,20 @@ import com.google.common.collect.Maps;
 import java.io.File;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
+import java.util.concurrent.ConcurrentMap;
 
 import javax.annotation.Nonnull;
 
 class DefaultFileChangeNotificationListenerRegister implements
 		FileChangeNotificationListenerRegister {
 
-	private final Map<File, List<FileChangeNotificationListener>> fileListenersMap = Maps
+	private final ConcurrentMap<File, List<FileChangeNotificationListener>> fileListenersMap = Maps
 			.newConcurrentMap();
 
 	/**
 	 * Looking up a file that has no list yet creates and stores an empty one, so unregister and
-	 * getListenersList on an unknown file also leave an entry in the map.
+	 * getListenersList on an unknown file also leave an entry in the map. The list is copied on
+	 * write, so the monitor can go through it while listeners are registered.
 	 */
 	@Nonnull
 	private final List<FileChangeNotificationListener> getFileChangeNotificationListenersList(
@@ -26,8 +27,9 @@ class DefaultFileChangeNotificationListenerRegister implements
 		List<FileChangeNotificationListener> listenersList = fileListenersMap
 				.get(targetFile);
 		if (listenersList == null) {
-			listenersList = Lists.newLinkedList();
-			fileListenersMap.put(targetFile, listenersList);
+			listenersList = Lists.newCopyOnWriteArrayList();
+			List<FileChangeNotificationListener> existingListenersList = fileListenersMap.putIfAbsent(targetFile, listenersList);
+			listenersList = existingListenersList == null ? listenersList : existingListenersList;
 		}
 		return listenersList;
 	}
