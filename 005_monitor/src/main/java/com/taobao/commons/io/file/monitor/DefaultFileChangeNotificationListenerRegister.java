@@ -13,11 +13,13 @@ import java.util.Set;
 import javax.annotation.Nonnull;
 
 /**
- * Keeps one listener list per File key, in the order the listeners were registered.
+ * Keeps one listener list per File key, in the order the listeners were registered. Map and lists
+ * are concurrent, so a monitor's thread can go through a list while listeners are registered or
+ * unregistered.
  */
 class DefaultFileChangeNotificationListenerRegister implements FileChangeNotificationListenerRegister {
 
-    private final Map<File, List<FileChangeNotificationListener>> fileListenersMap = Maps.newHashMap();
+    private final Map<File, List<FileChangeNotificationListener>> fileListenersMap = Maps.newConcurrentMap();
 
     /**
      * Creates and stores an empty list on first lookup, so unregister and getListenersList also
@@ -28,8 +30,8 @@ class DefaultFileChangeNotificationListenerRegister implements FileChangeNotific
         List<FileChangeNotificationListener> listenersList = fileListenersMap.get(targetFile);
 
         if (listenersList == null) {
-            listenersList = Lists.newLinkedList();
-            fileListenersMap.put(targetFile, listenersList);
+            fileListenersMap.putIfAbsent(targetFile, Lists.<FileChangeNotificationListener>newCopyOnWriteArrayList());
+            listenersList = fileListenersMap.get(targetFile);
         }
         return listenersList;
     }

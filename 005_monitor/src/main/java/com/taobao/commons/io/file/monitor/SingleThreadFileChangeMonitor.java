@@ -25,9 +25,10 @@ public class SingleThreadFileChangeMonitor implements FileChangeMonitor {
     protected FileChangeNotificationListenerRegister delegateFileChangeNotificationListenerRegister = new DefaultFileChangeNotificationListenerRegister();
     /**
      * Last snapshot per monitored file, updated by the polling thread after each check and by
-     * register and unregister on the caller's thread.
+     * register and unregister on the caller's thread; concurrent, so the polling thread can go
+     * through it while they change it.
      */
-    protected final Map<File, MonitoredFileObject> monitoredFileObjectsMap = Maps.newHashMap();
+    protected final Map<File, MonitoredFileObject> monitoredFileObjectsMap = Maps.newConcurrentMap();
     /**
      * Null after stop, because a shut-down executor cannot be scheduled again; start builds a new
      * one.
@@ -166,8 +167,8 @@ public class SingleThreadFileChangeMonitor implements FileChangeMonitor {
     }
 
     /**
-     * doAction only replaces values of existing keys, which is not a structural change, so this
-     * iteration continues past those writes.
+     * The map is concurrent, so files registered or unregistered meanwhile, on another thread or by
+     * a listener, never end this iteration; doAction only replaces values of keys still present.
      */
     private class FileMonitorAction implements Runnable {
         @Override
@@ -218,7 +219,7 @@ public class SingleThreadFileChangeMonitor implements FileChangeMonitor {
         }
 
         //最后记得更新当前的MonitoredFileObject
-        monitoredFileObjectsMap.put(monitoredFile, currentMonitoredFileObject);
+        monitoredFileObjectsMap.replace(monitoredFile, currentMonitoredFileObject);
     }
 
 

@@ -78,6 +78,38 @@ public class PollingFileChangeMonitorTest {
 		assertReportsChanges(new MultiThreadFileChangeMonitor("multi", true));
 	}
 
+	@Test
+	public void listenerMayRegisterFilesWhilePolling() throws Exception {
+		File folder = temporaryFolder.newFolder("watched");
+		File a = new File(folder, "a.txt");
+		final File c = new File(folder, "c.txt");
+		final SingleThreadFileChangeMonitor monitor = new SingleThreadFileChangeMonitor("single");
+		final RecordingListener second = new RecordingListener();
+		RecordingListener first = new RecordingListener() {
+			@Override
+			public void onCreated(FileChangeNotificationEvent event) {
+				super.onCreated(event);
+				// on the polling thread, while it goes through the monitored files and listeners
+				monitor.register(event.getSource().toFile(), second);
+				monitor.register(c, second);
+			}
+		};
+		monitor.setInterval(20, TimeUnit.MILLISECONDS);
+		monitor.register(a, first);
+		monitor.register(new File(folder, "b.txt"), first);
+		assertTrue(a.createNewFile());
+		assertTrue(new File(folder, "b.txt").createNewFile());
+		assertTrue(monitor.start());
+		try {
+			first.await("CREATE a.txt", 1);
+			first.await("CREATE b.txt", 1);
+			assertTrue(c.createNewFile());
+			second.await("CREATE c.txt", 1);
+		} finally {
+			assertTrue(monitor.stop());
+		}
+	}
+
 	private void assertReportsChanges(FileChangeMonitor monitor) throws Exception {
 		File folder = temporaryFolder.newFolder("watched");
 		File file = new File(folder, "a.txt");
