@@ -186,9 +186,9 @@ public class SingleThreadFileChangeMonitor implements FileChangeMonitor {
 
     /**
      * Absent to present calls onCreated, present to present calls onModified when the criterion
-     * says so, present to absent calls onDeleted, absent to absent does nothing. Each callback
-     * receives the previous snapshot, and the new snapshot is stored afterwards as the baseline
-     * for the next round.
+     * says so, present to absent calls onDeleted, absent to absent does nothing. onCreated
+     * receives the new snapshot, onModified and onDeleted the previous one, and the new snapshot
+     * is stored afterwards as the baseline for the next round.
      */
     protected void doAction(File monitoredFile, MonitoredFileObject lastMonitoredFileObject) {
         //当前的MonitoredFileObject
@@ -199,7 +199,7 @@ public class SingleThreadFileChangeMonitor implements FileChangeMonitor {
 
         if (currentMonitoredFileExisted) {
             if (!lastMonitoredFileExists) { //删除->存在
-                onCreated(monitoredFile, lastMonitoredFileObject);
+                onCreated(monitoredFile, currentMonitoredFileObject);
 
                 //FIXME 与之对应的文件夹的递归创建逻辑べ? 怎么实现
             } else { //存在->存在 ， 判断文件是否发生变化
