@@ -2,7 +2,6 @@ package com.taobao.commons.io.file.monitor;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
-import com.google.common.collect.Sets;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,7 +15,6 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -96,24 +94,24 @@ public class WatchServiceFileChangeMonitor implements FileChangeMonitor {
 			//用于处理注册的文件变动调用的处理线程族
 			ExecutorService executorService = Executors.newFixedThreadPool(MAX_WATCH_SERVICE_THREAD, new FileMonitorThreadFactory());
 			//记录已提交监控任务的目录
-			Set<File> hasRegisteredFilesSet = Sets.newTreeSet();
-			// Each pass submits one DirectoryMonitorAction for every directory not yet submitted,
-			// then sleeps for the interval; with the default interval of 0 the map is rescanned
-			// with no pause. Any exception, including an interrupted sleep, is swallowed and the
-			// loop continues while started is true.
+			Map<File, DirectoryMonitorAction> hasRegisteredFilesMap = Maps.newHashMap();
+			// Each pass submits the DirectoryMonitorAction of every directory whose action is not
+			// yet submitted (a directory registered again has a new one), then sleeps for the
+			// interval; with the default interval of 0 the map is rescanned with no pause. The
+			// interrupt from stop() ends the loop, even when a restart has already set started
+			// again; any other exception is swallowed and the loop continues while started is true.
 			while (started) {
 				try {
 					for (Map.Entry<File, DirectoryMonitorAction> entry : registeredDirectoryMonitorActionsMap.entrySet()) {
 						File monitoredDirectory = entry.getKey();
-						if(!hasRegisteredFilesSet.contains(monitoredDirectory)){
-							hasRegisteredFilesSet.add(monitoredDirectory);
+						if(hasRegisteredFilesMap.get(monitoredDirectory) != entry.getValue()){
+							hasRegisteredFilesMap.put(monitoredDirectory, entry.getValue());
 							DirectoryMonitorAction monitorAction = entry.getValue();
 							executorService.execute(monitorAction);	
 						}					
 					}
-					// Dropping directories that left the map lets a directory registered again
-					// later get a fresh action submitted.
-					Iterator<File> iterator = hasRegisteredFilesSet.iterator();
+					// Directories that left the map are dropped here too.
+					Iterator<File> iterator = hasRegisteredFilesMap.keySet().iterator();
 					while(iterator.hasNext()){
 						File registeredFile = iterator.next();
 						/**
@@ -124,6 +122,8 @@ public class WatchServiceFileChangeMonitor implements FileChangeMonitor {
 						}						
 					}
 					Thread.sleep(intervalInMillSecond);
+				} catch (InterruptedException e) {
+					break;
 				} catch (Exception e) {
 				}
 			}
@@ -181,12 +181,17 @@ public class WatchServiceFileChangeMonitor implements FileChangeMonitor {
 							StandardWatchEventKinds.ENTRY_DELETE, StandardWatchEventKinds.ENTRY_MODIFY);
 					// 获取事件
 					WatchKey watchKey;
-					// The condition is tested only after take() returns, so after unregistering,
-					// this thread blocks until the next event in the directory before it exits.
+					// After unregistering, this thread blocks until the next event in the directory;
+					// then, its action no longer held for the directory (gone, or replaced when the
+					// directory was registered again and a new action watches it), it exits
+					// without telling that event.
 					while (registeredDirectoryMonitorActionsMap.containsKey(monitoredDirectory)) {
 						try {
 							// 获取并从事件队列删除事件
 							watchKey = watchService.take();
+							if (registeredDirectoryMonitorActionsMap.get(monitoredDirectory) != this) {
+								break;
+							}
 							// 获取事件列
 							List<WatchEvent<?>> events = watchKey.pollEvents();
 							// 遍历所有事件
@@ -390,9 +395,9 @@ public class WatchServiceFileChangeMonitor implements FileChangeMonitor {
 			}
 			try {
 				DirectoryMonitorAction directoryMonitorAction = new DirectoryMonitorAction(monitoredDirectory);
-				// Replacing the action for a directory already submitted does not touch the
-				// running watch; the main loop only submits directories it has not yet seen.
-				registeredDirectoryMonitorActionsMap.put(monitoredDirectory, directoryMonitorAction);
+				// An action already held for the directory is kept, so its running watch goes on;
+				// the main loop submits each action once.
+				registeredDirectoryMonitorActionsMap.putIfAbsent(monitoredDirectory, directoryMonitorAction);
 			} catch (IOException e1) {
 			}
 			register.register(targetFile, listener, otherListeners);
@@ -409,12 +414,12 @@ public class WatchServiceFileChangeMonitor implements FileChangeMonitor {
 		 */
 
 		File monitoredDirectory = targetFile;
-		boolean removedMonitoredDirectory = true;
 		if (targetFile.isFile()) {
 			monitoredDirectory = targetFile.getParentFile();
 		}
-		// The directory stays watched while any entry directly inside it still has listeners; if
-		// listFiles returns null it is removed.
+		boolean removedMonitoredDirectory = register.getListenersList(monitoredDirectory).isEmpty();
+		// The directory stays watched while it, or any entry directly inside it, still has
+		// listeners; if listFiles returns null only its own listeners count.
 		File[] subFiles = monitoredDirectory.listFiles();
 		if (subFiles != null) {
 			for (File subFile : subFiles) {

@@ -8,6 +8,7 @@ import com.taobao.commons.io.file.monitor.PollingFileChangeMonitorTest.Recording
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
@@ -69,6 +70,54 @@ public class WatchServiceFileChangeMonitorTest {
 			monitor.unregister(folder, folderListener);
 			monitor.stop();
 		}
+	}
+
+	@Test
+	public void tellsEachChangeOnceAfterRestartOrUnregister() throws Exception {
+		File folder = temporaryFolder.newFolder("watched");
+		RecordingListener first = new RecordingListener();
+		RecordingListener second = new RecordingListener();
+		WatchServiceFileChangeMonitor monitor = new WatchServiceFileChangeMonitor();
+		monitor.setInterval(10, TimeUnit.MILLISECONDS);
+		monitor.register(folder, first, second);
+		assertTrue(monitor.start());
+		try {
+			touchUntilTold(new File(folder, "p1"), second);
+			assertTrue(monitor.restart());
+			Thread.sleep(500);
+			touchUntilTold(new File(folder, "p2"), second);
+			assertToldOnce(new File(folder, "x.txt"), second);
+
+			// the folder stays watched for its other listener
+			monitor.unregister(folder, first);
+			assertToldOnce(new File(folder, "y.txt"), second);
+			assertToldOnce(new File(folder, "z.txt"), second);
+
+			// unwatched, then watched again before anything happens in it
+			monitor.unregister(folder, second);
+			Thread.sleep(300);
+			monitor.register(folder, second);
+			Thread.sleep(300);
+			touchUntilTold(new File(folder, "p3"), second);
+			assertToldOnce(new File(folder, "w.txt"), second);
+		} finally {
+			monitor.stop();
+		}
+	}
+
+	/** Writes the probe until the listener is told of it, so the folder is watched. */
+	private static void touchUntilTold(File probe, RecordingListener listener) throws Exception {
+		for (int i = 0; i < 250 && !listener.events.toString().contains(probe.getName()); i++) {
+			Files.write(probe.toPath(), new byte[1]);
+			Thread.sleep(20);
+		}
+	}
+
+	private static void assertToldOnce(File file, RecordingListener listener) throws Exception {
+		assertTrue(file.createNewFile());
+		listener.await("CREATE " + file.getName(), 1);
+		Thread.sleep(500);
+		assertEquals(listener.events.toString(), 1, Collections.frequency(listener.events, "CREATE " + file.getName()));
 	}
 
 	@Test
