@@ -25,6 +25,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * WatchService的目录FileSystem.用于方便实现{@link FileChangeMonitor}
  * 
@@ -168,7 +170,7 @@ public class WatchServiceFileChangeMonitor implements FileChangeMonitor {
 		@Override
 		public void run() {
 
-			WatchService watchService;
+			WatchService watchService = null;
 			try {
 				if (registeredDirectoryMonitorActionsMap.containsKey(monitoredDirectory)) {
 					// 获取WatchService
@@ -237,8 +239,12 @@ public class WatchServiceFileChangeMonitor implements FileChangeMonitor {
 											}
 										} catch (Exception e) {
 											// A failing listener receives its own exception and
-											// the remaining listeners are still called.
-											listener.handleException(e, fileChangeNotificationEvent);
+											// the remaining listeners are still called, even when
+											// its handler throws.
+											try {
+												listener.handleException(e, fileChangeNotificationEvent);
+											} catch (Exception ignored) {
+											}
 										}
 									}
 								}								
@@ -262,10 +268,11 @@ public class WatchServiceFileChangeMonitor implements FileChangeMonitor {
 						}
 					}
 					// Reached only when the loop ends; an IOException from creating or registering
-					// the watch service skips it.
+					// the watch service skips it, and the catch below closes the service.
 					watchService.close();
 				}
 			} catch (IOException e1) {
+				IOUtils.closeQuietly(watchService);
 			}
 		}
 
