@@ -484,9 +484,10 @@ public class Log4jInitializator {
 		initCompressorConfig(servletConfig);
 		final ServletContext servletContext = servletConfig
 				.getServletContext();
-		// A blank servlet init parameter falls back to the context-wide parameter.
+		// A blank servlet init parameter falls back to the context-wide parameter; the compressor
+		// settings stay the servlet's.
 		if (StringUtils.isBlank(location)) {
-			return init(servletContext);
+			return init(servletContext.getInitParameter(LOG4J_CONFIG_FILE_LOCATION_PARAM_NAME), servletContext);
 		}
 		return init(location, servletContext);
 	}
@@ -497,7 +498,7 @@ public class Log4jInitializator {
 		initCompressorConfig(filterConfig);
 		final ServletContext servletContext = filterConfig.getServletContext();
 		if (StringUtils.isBlank(location)) {
-			return init(servletContext);
+			return init(servletContext.getInitParameter(LOG4J_CONFIG_FILE_LOCATION_PARAM_NAME), servletContext);
 		}
 		return init(location, servletContext);
 	}

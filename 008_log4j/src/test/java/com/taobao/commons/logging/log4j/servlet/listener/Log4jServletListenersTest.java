@@ -14,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.servlet.ServletContext;
+import javax.servlet.ServletException;
 import javax.servlet.ServletRequestEvent;
 import javax.servlet.ServletRequestListener;
 import javax.servlet.http.HttpServlet;
@@ -81,6 +82,29 @@ public class Log4jServletListenersTest {
 		server.stop();
 		assertFalse(initializator.isInitialized());
 		assertNull(servletContext.getAttribute("log4j.initializator"));
+	}
+
+	@Test
+	public void servletParamsKeepTheirCompressorSettingsWithTheContextLocation() throws Exception {
+		FileUtils.writeStringToFile(new File(folder.getRoot(), "WEB-INF/log4j.properties"),
+				"log4j.logger.l1.servlet=DEBUG\n", "UTF-8");
+		context.setInitParameter("log4j:config.location", "/WEB-INF/log4j.properties");
+		final Log4jInitializator initializator = new Log4jInitializator();
+		ServletHolder holder = new ServletHolder(new HttpServlet() {
+			public void init() throws ServletException {
+				try {
+					initializator.init(getServletConfig());
+				} catch (IOException e) {
+					throw new ServletException(e);
+				}
+			}
+		});
+		holder.setInitParameter("log4:delete.backup.log.after.compress", "false");
+		holder.setInitOrder(0);
+		context.addServlet(holder, "/*");
+		start();
+		assertEquals(Level.DEBUG, Logger.getLogger("l1.servlet").getLevel());
+		assertFalse(initializator.isDeletedOriginalBackupFilesAfterCompress());
 	}
 
 	@Test
