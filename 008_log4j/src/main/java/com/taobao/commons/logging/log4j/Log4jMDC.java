@@ -7,6 +7,7 @@ import com.taobao.commons.web.servlet.util.ServletUtil;
 
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Map;
 import java.util.SortedSet;
 
@@ -306,9 +307,11 @@ public class Log4jMDC {
 	 * @return
 	 */
 	public Log4jMDC removeVariable(final String variableName) {
-		// Works directly on the current thread's MDC map.
+		// Works directly on the current thread's MDC map, which is null until a value is put.
 		final Map<String, Object> context = MDC.getContext();
-		context.remove(variableName);
+		if (context != null) {
+			context.remove(variableName);
+		}
 		return this;
 	}
 
@@ -320,7 +323,7 @@ public class Log4jMDC {
 	 */
 	public Object getVariable(final String variableName) {
 		final Map<String, Object> context = MDC.getContext();
-		return context.get(variableName);
+		return context == null ? null : context.get(variableName);
 	}
 
 	/**
@@ -331,7 +334,8 @@ public class Log4jMDC {
 	public SortedSet<String> getVariableNames() {
 		// The names are copied into a sorted, unmodifiable snapshot. Later MDC changes do not
 		// affect the returned set.
-		Enumeration<?> variableNamesEnum = MDC.getContext().keys();
+		final Hashtable<?, ?> context = MDC.getContext();
+		Enumeration<?> variableNamesEnum = context == null ? Collections.emptyEnumeration() : context.keys();
 		SortedSet<String> variableNames = Sets.newTreeSet();
 		while (variableNamesEnum.hasMoreElements()) {
 			String variableName = (String) variableNamesEnum.nextElement();
@@ -345,7 +349,10 @@ public class Log4jMDC {
 	 */
 	public Log4jMDC clear() {
 		// Removes every key on this thread, including ones set by other code.
-		MDC.getContext().clear();
+		final Hashtable<?, ?> context = MDC.getContext();
+		if (context != null) {
+			context.clear();
+		}
 		return this;
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.taobao.commons.logging.log4j.Log4jInitializator;
+import com.taobao.commons.logging.log4j.Log4jMDC;
 
 import java.io.File;
 import java.io.IOException;
@@ -105,6 +106,14 @@ public class Log4jServletListenersTest {
 		start();
 		assertEquals(Level.DEBUG, Logger.getLogger("l1.servlet").getLevel());
 		assertFalse(initializator.isDeletedOriginalBackupFilesAfterCompress());
+	}
+
+	@Test
+	public void mdcOnAThreadWithoutValues() throws Exception {
+		MDC.clear();
+		Log4jMDC mdc = new Log4jMDC(start());
+		assertNull(mdc.removeVariable("a").getVariable("a"));
+		assertTrue(mdc.clear().getVariableNames().isEmpty());
 	}
 
 	@Test
