@@ -98,7 +98,7 @@ public class Log4jBackupLogFileCompressor {
 		// and is accepted. "app.log" gives "" and "app.log.3.gz" gives "3.gz", and both are
 		// rejected.
 		backupLogFileNamePrefix = logFileName + ".";
-		File logDirectory = logFile.getParentFile();
+		File logDirectory = logFile.getAbsoluteFile().getParentFile();
 		File[] backupLogFiles = logDirectory.listFiles(new FileFilter() {
 			public boolean accept(File pathname) {
 				String logFileName = pathname.getName();
@@ -132,7 +132,7 @@ public class Log4jBackupLogFileCompressor {
 		// No dot is appended here, because the date pattern is expected to supply its own
 		// separator. The whole suffix after the file name is handed to the parser.
 		backupLogFileNamePrefix = logFileName;
-		File logDirectory = logFile.getParentFile();
+		File logDirectory = logFile.getAbsoluteFile().getParentFile();
 		File[] backupLogFiles = logDirectory.listFiles(new FileFilter() {
 			public boolean accept(File pathname) {
 				String logFileName = pathname.getName();
@@ -196,6 +196,7 @@ public class Log4jBackupLogFileCompressor {
 		GZIPOutputStream gzipOutputStream = null;
 		FileInputStream backupLogFileInputStream = null;
 		BufferedInputStream bufferedInputStream = null;
+		boolean compressed = false;
 		try {
 			backupLogFileInputStream = new FileInputStream(backupLogFile);
 			bufferedInputStream = new BufferedInputStream(
@@ -203,18 +204,24 @@ public class Log4jBackupLogFileCompressor {
 			compressedFileOutputStream = new FileOutputStream(compressedFile);
 			gzipOutputStream = new GZIPOutputStream(compressedFileOutputStream);
 			int b = -1;
-			// Any read or write error propagates after the streams are closed. A partly written
-			// .gz file may stay on disk.
+			// Any read or write error propagates after the streams are closed, and the partly
+			// written .gz file is deleted.
 			while ((b = bufferedInputStream.read()) >= 0) {
 				gzipOutputStream.write(b);
 			}
+			// The GZIP stream writes its trailer on close and then closes the file stream under it,
+			// so a failure there propagates too.
+			gzipOutputStream.close();
+			compressed = true;
 		} finally {
-			// The GZIP stream writes its trailer on close, so it must be closed before the file
-			// stream under it. Close failures are swallowed.
+			// Close failures are swallowed. The GZIP stream is not closed again here, because one
+			// whose close failed cannot be closed again.
 			IOUtils.closeQuietly(bufferedInputStream);
 			IOUtils.closeQuietly(backupLogFileInputStream);
-			IOUtils.closeQuietly(gzipOutputStream);
 			IOUtils.closeQuietly(compressedFileOutputStream);
+			if (!compressed) {
+				compressedFile.delete();
+			}
 		}
 		long endTime = System.currentTimeMillis();
 		long costTime = endTime - startTime;
@@ -237,10 +244,12 @@ public class Log4jBackupLogFileCompressor {
 
 	protected String createCompressedFileName(File logFile) {
 		String originalName = logFile.getName();
-		long now = System.currentTimeMillis();
+		// The backup's own time, not the current one, so a backup already compressed finds its
+		// archive and is not compressed again on the next pass.
+		long lastModified = logFile.lastModified();
 		String compressedFileName = new StringBuilder().append(originalName)
 				.append(COMPRESSED_BACKUP_LOG_FILE_NAME_CREATED_TIME_SEPARATOR)
-				.append(now).append(".")
+				.append(lastModified).append(".")
 				.append(COMPRESSED_BACKUP_LOG_FILE_EXTENSION).toString();
 		return compressedFileName;
 	}

@@ -54,7 +54,7 @@ public class Log4jBackupLogFileCompressorTest {
 	}
 
 	@Test
-	public void compressesBackupsKeepingOriginals() throws IOException {
+	public void compressesBackupsKeepingOriginals() throws Exception {
 		String dir = folder.getRoot().getPath();
 		RollingFileAppender rolling = new RollingFileAppender(new SimpleLayout(), dir + "/r.log");
 		rolling.setMaximumFileSize(100);
@@ -71,6 +71,10 @@ public class Log4jBackupLogFileCompressorTest {
 			Log4jBackupLogFileCompressor compressor = new Log4jBackupLogFileCompressor();
 			compressor.compressBackupFiles(rolling);
 			compressor.compressBackupFiles(daily);
+			Thread.sleep(5);
+			// a later pass finds the archives made and adds none
+			compressor.compressBackupFiles(rolling);
+			compressor.compressBackupFiles(daily);
 
 			assertEquals(Arrays.asList("d.log.2024-01-01", "r.log.1", "r.log.2"), Arrays.asList(compressed()));
 			assertTrue(backup("r.log.1").exists() && backup("d.log.2024-01-01").exists());
@@ -84,6 +88,9 @@ public class Log4jBackupLogFileCompressorTest {
 		} finally {
 			logger.removeAllAppenders();
 		}
+		RollingFileAppender relative = new RollingFileAppender();
+		relative.setFile("l3-relative.log");
+		assertTrue(new Log4jBackupLogFileCompressor().filterBackupLogFiles(relative).isEmpty());
 	}
 
 	@Test
