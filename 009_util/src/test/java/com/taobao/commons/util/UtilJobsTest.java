@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.apache.commons.lang.SerializationUtils;
 import org.junit.Test;
 
 /**
@@ -66,6 +67,8 @@ public class UtilJobsTest {
 				}).valuesAsList();
 		assertEquals("X", results.get(0).getValue());
 		assertEquals("Z", results.get(1).getValue());
+		// an expression made with the default configuration survives serialization
+		assertEquals("${", ((Expression) SerializationUtils.clone(expressions.get(0))).getPrefix());
 	}
 
 	@Test

@@ -1,12 +1,14 @@
 package com.taobao.commons.util.expression;
 
+import java.io.Serializable;
+
 import javax.annotation.Nonnull;
 
 /**
  * <p>
  * 表达式配置
  */
-public interface ExpressionConfiguration {
+public interface ExpressionConfiguration extends Serializable {
 
     /**
      * 表达式前辍
