@@ -112,6 +112,7 @@ public class UtilJobsTest {
 		assertTrue(new ClassInPackageFilter("com/taobao/commons/", true).accept(UtilJobsTest.class));
 		assertFalse(new ClassInPackageFilter("com.taobao.commons", false).accept(UtilJobsTest.class));
 		assertTrue(new ClassInPackageFilter("com.taobao.commons.util.", false).accept(UtilJobsTest.class));
+		assertFalse(new ClassInPackageFilter("com.taobao.commons.u", true).accept(UtilJobsTest.class));
 	}
 
 	@Test

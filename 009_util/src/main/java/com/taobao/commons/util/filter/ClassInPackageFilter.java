@@ -24,8 +24,9 @@ public class ClassInPackageFilter implements ClassFilter {
 	public boolean accept(Class<?> classObject) {
 		String packageName = classObject.getPackage().getName();
 		if (includedSubPackage) {
-			// With sub-packages included, this is a plain prefix match on the package name.
-			return packageName.startsWith(this.packageName);
+			// With sub-packages included, the package itself or one below it, after a dot, matches.
+			return this.packageName.isEmpty() || packageName.equals(this.packageName)
+					|| packageName.startsWith(this.packageName + ".");
 		} else {
 			return packageName.equals(this.packageName);
 		}
