@@ -80,6 +80,11 @@ public class UtilJobsTest {
 		assertEquals("/home/u/app", properties.getProperty("base"));
 		assertEquals("/home/u/app/log", properties.getProperty("log"));
 		assertEquals("${none}", properties.getProperty("missing"));
+
+		// the source's own escapes load as in any properties text
+		properties = new PlaceholderPropertiesResolver().resolve("dir=C:\\\\app\nlog=${dir}\\\\log\\\n  file\nkey\\=x=\\u0041\\t${dir}\n");
+		assertEquals("C:\\app\\logfile", properties.getProperty("log"));
+		assertEquals("A\tC:\\app", properties.getProperty("key=x"));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import java.util.Properties;
 
 import javax.annotation.concurrent.ThreadSafe;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 
 @ThreadSafe
@@ -81,7 +82,8 @@ public class PlaceholderPropertiesResolver {
                 // The cast relies on PlaceholderResolvedAction creating every result.
                 PlaceholderResolvedResult placeholderResult = (PlaceholderResolvedResult) result;
                 String placeholder = placeholderResult.getPlaceholder();
-                String replacement = placeholderResult.getValue();
+                // The value is already loaded, so it is escaped to load back as it is.
+                String replacement = StringEscapeUtils.escapeJava(placeholderResult.getValue());
                 // 构造 解析后的占位符对象
                 resolvedSource = StringUtils.replace(resolvedSource,
                         placeholder, replacement);
@@ -92,11 +94,9 @@ public class PlaceholderPropertiesResolver {
         // Clearing removes only the entries sourceProperties holds itself. The shared
         // emptyProperties passed as defaults is never written.
         Properties placeholderProperties = new Properties();
-        // 转义反斜杠，避免加载时被当作转义字符
-        resolvedSource = StringUtils.replace(resolvedSource, "\\", "\\\\");
         
-        // The text is loaded a second time, so escapes are read again. Example: the text p=C:\x
-        // becomes p=C:\\x here and loads as C:\x.
+        // The text is loaded a second time, so its own escapes read as in the first load. Example:
+        // the text p=C:\\x loads as C:\x, and so does q=${p}, whose value was escaped above.
         reader = new StringReader(resolvedSource);
         placeholderProperties.load(reader);
         return placeholderProperties;
