@@ -8,6 +8,7 @@ import com.taobao.commons.util.scanner.JarEntryScanner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -227,49 +228,53 @@ public abstract class JarUtil {
 	public static void extract(File jarSourceFile, File targetDirectory, FilterMode mode,
 			JarEntryFilter... jarEntryFilters) throws IOException {
 		JarFile jarFile = new JarFile(jarSourceFile);
-		List<JarEntry> jarEntriesList = filter(jarFile, mode, jarEntryFilters);
-		// Canonical paths are compared so that ".." segments and links in entry names are resolved
-		// before the containment check.
-		String targetDirectoryPath = targetDirectory.getCanonicalPath();
-		// Adding the trailing separator stops a sibling such as /out2 from passing the prefix test
-		// for /out.
-		String targetDirectoryPrefix = targetDirectoryPath.endsWith(File.separator) ? targetDirectoryPath
-				: targetDirectoryPath + File.separator;
-		for (JarEntry jarEntry : jarEntriesList) {
-			String jarEntryName = jarEntry.getName();
-			File targetFile = new File(targetDirectory, jarEntryName);
-			String targetFilePath = targetFile.getCanonicalPath();
-			// Every entry must resolve to the target directory or below it. Otherwise IOException
-			// is thrown, and entries already extracted stay on disk.
-			if (!targetFilePath.equals(targetDirectoryPath) && !targetFilePath.startsWith(targetDirectoryPrefix)) {
-				String message = String.format("jar实体[%s]不在解压目标目录[%s]内", jarEntryName, targetDirectoryPath);
-				throw new IOException(message);
-			}
-			if (jarEntry.isDirectory()) {
-				targetFile.mkdirs();
-			} else {
-				InputStream inputStream = null;
-				OutputStream outputStream = null;
-				try {
-					inputStream = jarFile.getInputStream(jarEntry);
-					// A null stream means nothing is written for this entry.
-					if (inputStream != null) {
-						File parentFile = targetFile.getParentFile();
-						// Entries can come before their directory entry, so parent directories are
-						// created on demand.
-						if (!parentFile.exists()) {
-							parentFile.mkdirs();
+		try {
+			List<JarEntry> jarEntriesList = filter(jarFile, mode, jarEntryFilters);
+			// Canonical paths are compared so that ".." segments and links in entry names are resolved
+			// before the containment check.
+			String targetDirectoryPath = targetDirectory.getCanonicalPath();
+			// Adding the trailing separator stops a sibling such as /out2 from passing the prefix test
+			// for /out.
+			String targetDirectoryPrefix = targetDirectoryPath.endsWith(File.separator) ? targetDirectoryPath
+					: targetDirectoryPath + File.separator;
+			for (JarEntry jarEntry : jarEntriesList) {
+				String jarEntryName = jarEntry.getName();
+				File targetFile = new File(targetDirectory, jarEntryName);
+				String targetFilePath = targetFile.getCanonicalPath();
+				// Every entry must resolve to the target directory or below it. Otherwise IOException
+				// is thrown, and entries already extracted stay on disk.
+				if (!targetFilePath.equals(targetDirectoryPath) && !targetFilePath.startsWith(targetDirectoryPrefix)) {
+					String message = String.format("jar实体[%s]不在解压目标目录[%s]内", jarEntryName, targetDirectoryPath);
+					throw new IOException(message);
+				}
+				if (jarEntry.isDirectory()) {
+					targetFile.mkdirs();
+				} else {
+					InputStream inputStream = null;
+					OutputStream outputStream = null;
+					try {
+						inputStream = jarFile.getInputStream(jarEntry);
+						// A null stream means nothing is written for this entry.
+						if (inputStream != null) {
+							File parentFile = targetFile.getParentFile();
+							// Entries can come before their directory entry, so parent directories are
+							// created on demand.
+							if (!parentFile.exists()) {
+								parentFile.mkdirs();
+							}
+							outputStream = new FileOutputStream(targetFile);
+							IOUtils.copy(inputStream, outputStream);
 						}
-						outputStream = new FileOutputStream(targetFile);
-						IOUtils.copy(inputStream, outputStream);
+					} finally {
+						// Both streams are closed even when the copy fails. Output is closed first so
+						// its data is flushed.
+						IOUtils.closeQuietly(outputStream);
+						IOUtils.closeQuietly(inputStream);
 					}
-				} finally {
-					// Both streams are closed even when the copy fails. Output is closed first so
-					// its data is flushed.
-					IOUtils.closeQuietly(outputStream);
-					IOUtils.closeQuietly(inputStream);
 				}
 			}
+		} finally {
+			jarFile.close();
 		}
 	}
 
@@ -307,11 +312,17 @@ public abstract class JarUtil {
 		if (size == 1) {
 			JarEntry jarEntry = jarEntriesSet.iterator().next();
 			if (!jarEntry.isDirectory()) {// if is a file instance
-				// The stream reads from jarFile, so the caller must close it.
-				inputStream = jarFile.getInputStream(jarEntry);
+				// The stream reads from jarFile, and closing it closes jarFile too.
+				inputStream = new FilterInputStream(jarFile.getInputStream(jarEntry)) {
+					@Override
+					public void close() throws IOException {
+						jarFile.close();
+					}
+				};
 				return inputStream;
 			}
 		}
+		jarFile.close();
 		String message = String.format("jarResourceURL[%s]指定实体不是文件！", jarEntryResourceURL.toString());
 		throw new IllegalArgumentException(message);
 	}

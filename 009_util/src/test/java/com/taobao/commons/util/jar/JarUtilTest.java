@@ -20,6 +20,7 @@ import java.util.jar.JarOutputStream;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
+import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -86,6 +87,29 @@ public class JarUtilTest {
 
 		assertTrue(JarFileFilter.SINGLETON.accept(jar));
 		assertFalse(JarFileFilter.SINGLETON.accept(new File(all, "other.txt")));
+	}
+
+	private static int openHandles(File file) throws Exception {
+		int count = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			count += fd.getCanonicalPath().equals(file.getCanonicalPath()) ? 1 : 0;
+		}
+		return count;
+	}
+
+	@Test
+	public void jarIsClosedAfterUse() throws Exception {
+		Assume.assumeTrue(new File("/proc/self/fd").isDirectory());
+		File jar = makeJar("closed.jar", "r/", "r/a.txt");
+		JarUtil.extract(jar, folder.newFolder("out"));
+		try {
+			JarUtil.getFileInputStream(new URL("jar:" + jar.toURI().toURL() + "!/r/"));
+			fail("a directory is not a file");
+		} catch (IllegalArgumentException expected) {
+		}
+		assertEquals(0, openHandles(jar));
+		JarUtil.getFileInputStream(new URL("jar:" + jar.toURI().toURL() + "!/r/a.txt")).close();
+		assertEquals(0, openHandles(jar));
 	}
 
 	@Test
