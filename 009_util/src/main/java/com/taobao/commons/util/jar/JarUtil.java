@@ -191,9 +191,9 @@ public abstract class JarUtil {
 	private static String decodePath(String path) {
 		String resolevedPath = null;
 		try {
-			// Decodes %XX escapes as UTF-8, for example in non-ASCII directory names. URLDecoder
-			// also turns '+' into a space, and any failure yields null.
-			resolevedPath = URLDecoder.decode(path, "UTF-8");
+			// Decodes %XX escapes as UTF-8, for example in non-ASCII directory names. A '+' is kept
+			// as it is, not turned into a space, and any failure yields null.
+			resolevedPath = URLDecoder.decode(StringUtils.replace(path, "+", "%2B"), "UTF-8");
 		} catch (Exception e) {
 		}
 		return resolevedPath;
