@@ -83,6 +83,8 @@ public class DirectoryResourcesFilterTest {
 	@Test
 	public void resolvesIncludesPathVariableFromTheParentSelection() {
 		assertEquals(set("mod1", "mod2", "web", "mod1/lib/x.jar", "web/deep/more.txt"), select("variable"));
+		// ${all} under a parent with includes alone takes those includes
+		assertEquals(select("variable"), select("all-variable"));
 	}
 
 	@Test

@@ -65,15 +65,20 @@ public class DefaultPathValueFileResolver implements PathValueFileResolver {
         Set<File> filteredFilesSet = ResourcesUtil.getFilteredFilesSet(resourceContext);
         AndFileFilter ioFileFilter = new AndFileFilter();
         // "${all}" ANDs the include and exclude filters together, "${includes}" or "${excludes}"
-        // uses one of them, and any other name adds no filter, so every file is taken.
+        // uses one of them, and any other name adds no filter, so every file is taken. A parent
+        // without includes or excludes has no such filter to add.
         boolean isAllCondition = "all".equals(pathVariable);
         if (isAllCondition || "includes".equals(pathVariable)) {
             IOFileFilter includesIOFileFilter = ResourcesUtil.getIncludesIOFileFilter(resourceContext);
-            ioFileFilter.addFileFilter(includesIOFileFilter);
+            if (includesIOFileFilter != null) {
+                ioFileFilter.addFileFilter(includesIOFileFilter);
+            }
         }
         if (isAllCondition || "excludes".equals(pathVariable)) {
             IOFileFilter includeIOFileFilter = ResourcesUtil.getExcludesIOFileFilter(resourceContext);
-            ioFileFilter.addFileFilter(includeIOFileFilter);
+            if (includeIOFileFilter != null) {
+                ioFileFilter.addFileFilter(includeIOFileFilter);
+            }
         }
         IOFileFilter fileFilter = ioFileFilter.getFileFilters().isEmpty() ? TrueFileFilter.INSTANCE : ioFileFilter;
         Directory directory = ResourcesUtil.getDirectoryFromContext(resourceContext);
