@@ -122,12 +122,13 @@ public class Bootstrap {
         }
 
         StringBuilder sdkVmOptionsBuilder = new StringBuilder();
-        // Extra options, when present and not blank, come first, before the options file lines.
+        // Extra options, when present and not blank, come first, before the options file lines, and are
+        // followed by a space, so that their last option and the first line stay apart.
         if (EXTRA_JVM_OPTIONS_FILE.exists()) {
             try {
                 String extraJvmOptions = FileUtils.readFileToString(EXTRA_JVM_OPTIONS_FILE, SystemUtils.FILE_ENCODING);
                 if (StringUtils.isNotBlank(extraJvmOptions)) {
-                    sdkVmOptionsBuilder.append(extraJvmOptions);
+                    sdkVmOptionsBuilder.append(extraJvmOptions).append(" ");
                 }
             } catch (IOException ignored) {
             }

@@ -197,9 +197,12 @@ public class BootstrapTest {
         FileUtils.writeLines(conf, Arrays.asList("-Dhome=${SDK_HOME}", "", "  ", "-jar ${SDK_HOME}/s.jar --port ${sdk.web.port}"));
         File extra = Bootstrap.EXTRA_JVM_OPTIONS_FILE;
         extra.getParentFile().mkdirs();
-        FileUtils.writeStringToFile(extra, "-Xmx64m\n", "UTF-8");
+        FileUtils.writeStringToFile(extra, "-Xmx64m", "UTF-8");
         try {
-            assertEquals("java -Xmx64m\n-Dhome=" + SDK_HOME + " -jar " + SDK_HOME + "/s.jar --port "
+            String command = new Bootstrap().generateSdkStartupCommand(conf);
+            assertTrue(command, command.startsWith("java -Xmx64m -Dhome="));
+            FileUtils.writeStringToFile(extra, "-Xmx64m\n", "UTF-8");
+            assertEquals("java -Xmx64m\n -Dhome=" + SDK_HOME + " -jar " + SDK_HOME + "/s.jar --port "
                     + Bootstrap.SDK_WEB_SERVER_PORT + " ", new Bootstrap().generateSdkStartupCommand(conf));
         } finally {
             extra.delete();
