@@ -30,6 +30,7 @@ import java.net.URLConnection;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
 
 import javax.annotation.Nullable;
 import javax.swing.AbstractAction;
@@ -249,8 +250,9 @@ public class SdkSystemTray {
 
 	/**
 	 * Echoes whatever stdout and stderr hold, then asks for exitValue, which throws
-	 * IllegalThreadStateException while the process runs. Returns -1 if any other exception ends
-	 * the loop.
+	 * IllegalThreadStateException while the process runs; then waits up to 100 ms for the process
+	 * and echoes again, so that its output never fills the pipes and blocks it. Returns -1 if any
+	 * other exception, such as an interrupt, ends the loop.
 	 */
 	public int doWaitFor(Process p) {
 	    int exitValue = -1;
@@ -281,7 +283,7 @@ public class SdkSystemTray {
 
 		    } catch (IllegalThreadStateException e) {
 			// Process is not finished yet;
-			waitFor(60);
+			p.waitFor(100, TimeUnit.MILLISECONDS);
 		    }
 		}
 	    } catch (Exception e) {
