@@ -199,9 +199,9 @@ public class SdkSystemTray {
 
 	@Override
 	public void run() {
-	    // Polls every 5 seconds until the index answers. Only then does the status become STARTED
-	    // and the browse item get enabled.
-	    while (true) {
+	    // Polls every 5 seconds until the index answers, or until shutdown interrupts the thread. Only
+	    // an answer makes the status STARTED and enables the browse item.
+	    while (!Thread.currentThread().isInterrupted()) {
 		if (checkHttpService()) {
 		    String title = getMessage("sdk.started.title");
 		    String message = getMessage("sdk.started.message", sdkIndexURL);
@@ -524,14 +524,13 @@ public class SdkSystemTray {
     }
 
     /**
-     * The interrupt flag is cleared, not kept, so an interrupted caller carries on as if the full
-     * wait had passed.
+     * The interrupt flag is kept, so an interrupted caller returns early and can see it.
      */
     private void waitFor(int seconds) {
 	try {
 	    Thread.sleep(seconds * 1000);
 	} catch (InterruptedException e1) {
-	    Thread.interrupted();
+	    Thread.currentThread().interrupt();
 	}
     }
 

@@ -30,8 +30,10 @@ import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionListener;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
@@ -210,6 +212,26 @@ public class BootstrapTest {
         }
     }
 
+    @Test
+    public void mVerboseServerDrainedThenStopWhileStarting() throws Exception {
+        // more output than a pipe holds, and no index page, so it is still starting when stopped
+        SdkSystemTray tray = new SdkSystemTray("java -verbose:class -XX:+PrintFlagsFinal -version");
+        TrayIcon verbose = display(tray);
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(new ByteArrayOutputStream()));
+        try {
+            click(item(verbose.getPopupMenu(), START));
+            Process server = waitFor(30, () -> (Process) field(tray, "sdkWebServerProcess"));
+            assertTrue("its output is not read", server.waitFor(30, TimeUnit.SECONDS));
+            click(item(verbose.getPopupMenu(), STOP));
+            balloon("SDK web server stopped");
+            waitFor(30, () -> !polling());
+        } finally {
+            System.setOut(out);
+        }
+        SystemTray.getSystemTray().remove(verbose);
+    }
+
     @AfterClass
     public static void stopServer() throws Exception {
         if (icon != null && item(icon.getPopupMenu(), STOP).isEnabled()) {
@@ -247,6 +269,25 @@ public class BootstrapTest {
             icon = trayIcon();
         }
         return icon;
+    }
+
+    /**
+     * Shows a tray of its own and returns its icon.
+     */
+    private static TrayIcon display(SdkSystemTray tray) throws Exception {
+        assumeTray();
+        List<TrayIcon> shown = Arrays.asList(SystemTray.getSystemTray().getTrayIcons());
+        tray.display();
+        return waitFor(30, () -> Arrays.stream(SystemTray.getSystemTray().getTrayIcons())
+                .filter(other -> !shown.contains(other)).findFirst().orElse(null));
+    }
+
+    /**
+     * Whether a thread still polls for an index page.
+     */
+    private static boolean polling() {
+        return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .anyMatch(frame -> frame.getClassName().endsWith("$SdkRunningNotificationAction"));
     }
 
     private static TrayIcon trayIcon() throws Exception {
@@ -388,8 +429,12 @@ public class BootstrapTest {
         Method method = SdkSystemTray.class.getDeclaredMethod(init);
         method.setAccessible(true);
         method.invoke(tray);
-        Field item = SdkSystemTray.class.getDeclaredField(field);
-        item.setAccessible(true);
-        return (T) item.get(tray);
+        return (T) field(tray, field);
+    }
+
+    private static Object field(SdkSystemTray tray, String name) throws Exception {
+        Field field = SdkSystemTray.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(tray);
     }
 }
