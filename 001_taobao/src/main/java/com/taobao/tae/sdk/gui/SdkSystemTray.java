@@ -304,14 +304,18 @@ public class SdkSystemTray {
 		sdkWebServerProcess = runtime.exec(sdkStartupCommand);
 		doWaitFor(sdkWebServerProcess);
 	    } catch (Throwable e) {
-		// On a failed launch the start item is unchecked and enabled again so the user can retry.
+		// On a failed launch the poll task is stopped and the shutdown item disabled, and the start
+		// item is unchecked and enabled again so the user can retry with a fresh pool.
+		executorService.shutdownNow();
+		executorService = null;
+		shutdownSdkCheckboxMenuItem.setEnabled(false);
 		startUpSdkCheckboxMenuItem.setState(false);
 		startUpSdkCheckboxMenuItem.setEnabled(true);
 		String title = getMessage("sdk.startup.failed.title");
 		String message = getMessage("sdk.startup.failed.message");
 		trayIcon.displayMessage(title, message, TrayIcon.MessageType.ERROR);
 		sdkWebServerProcess = null;
-		sdkWebServerStatus = SdkWebServerStatus.STOPPING;
+		sdkWebServerStatus = SdkWebServerStatus.STOPPED;
 	    }
 
 	}

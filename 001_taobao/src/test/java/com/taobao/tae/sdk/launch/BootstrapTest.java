@@ -213,6 +213,18 @@ public class BootstrapTest {
     }
 
     @Test
+    public void lFailedStartEndsThePoll() throws Exception {
+        SdkSystemTray tray = new SdkSystemTray("no-such-sdk-command");
+        TrayIcon failing = display(tray);
+        click(item(failing.getPopupMenu(), START));
+        balloon("SDK web server failed");
+        assertEquals("STOPPED", String.valueOf(field(tray, "sdkWebServerStatus")));
+        assertFalse(item(failing.getPopupMenu(), STOP).isEnabled());
+        waitFor(30, () -> !polling());
+        SystemTray.getSystemTray().remove(failing);
+    }
+
+    @Test
     public void mVerboseServerDrainedThenStopWhileStarting() throws Exception {
         // more output than a pipe holds, and no index page, so it is still starting when stopped
         SdkSystemTray tray = new SdkSystemTray("java -verbose:class -XX:+PrintFlagsFinal -version");
