@@ -455,9 +455,9 @@ public class SdkSystemTray {
 	    public void actionPerformed(ActionEvent e) {
 		String sdkHome = Bootstrap.SDK_HOME_PATH;
 		try {
-		    // The folder path is appended to the explorer command. This item exists only on
-		    // Windows.
-		    Runtime.getRuntime().exec("explorer " + sdkHome);
+		    // The folder path is passed to explorer as one argument, spaces and all. This item
+		    // exists only on Windows.
+		    Runtime.getRuntime().exec(new String[] { "explorer", sdkHome });
 		} catch (IOException ex) {
 		    String title = getMessage("open.sdk.root.folder.failed.title");
 		    String message = getMessage("open.sdk.root.folder.failed.message", sdkHome);
