@@ -214,6 +214,7 @@ public class BootstrapTest {
 
     @Test
     public void lFailedStartEndsThePoll() throws Exception {
+        assumeTray();
         SdkSystemTray tray = new SdkSystemTray("no-such-sdk-command");
         TrayIcon failing = display(tray);
         click(item(failing.getPopupMenu(), START));
@@ -226,6 +227,7 @@ public class BootstrapTest {
 
     @Test
     public void mVerboseServerDrainedThenStopWhileStarting() throws Exception {
+        assumeTray();
         // more output than a pipe holds, and no index page, so it is still starting when stopped
         SdkSystemTray tray = new SdkSystemTray("java -verbose:class -XX:+PrintFlagsFinal -version");
         TrayIcon verbose = display(tray);
@@ -287,7 +289,6 @@ public class BootstrapTest {
      * Shows a tray of its own and returns its icon.
      */
     private static TrayIcon display(SdkSystemTray tray) throws Exception {
-        assumeTray();
         List<TrayIcon> shown = Arrays.asList(SystemTray.getSystemTray().getTrayIcons());
         tray.display();
         return waitFor(30, () -> Arrays.stream(SystemTray.getSystemTray().getTrayIcons())
