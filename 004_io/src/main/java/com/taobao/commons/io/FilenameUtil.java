@@ -50,9 +50,10 @@ public abstract class FilenameUtil {
             String[] localeElements = StringUtils.split(localeLabel, '_');
             // Parts of the base name before the language are left out: "error_code_zh_CN.xml" gives
             // zh, CN. The last part is kept as the language when none is a language code.
+            String[] isoLanguages = Locale.getISOLanguages();
             int languageIndex = 0;
             while (languageIndex < localeElements.length - 1
-                    && !ArrayUtils.contains(Locale.getISOLanguages(), localeElements[languageIndex].toLowerCase(Locale.ENGLISH))) {
+                    && !ArrayUtils.contains(isoLanguages, localeElements[languageIndex].toLowerCase(Locale.ENGLISH))) {
                 languageIndex++;
             }
             localeElements = (String[]) ArrayUtils.subarray(localeElements, languageIndex, localeElements.length);
