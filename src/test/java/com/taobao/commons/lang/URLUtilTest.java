@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Job U8: URL and path helpers.
+ * URL and path helpers.
  */
 public class URLUtilTest {
 

@@ -57,7 +57,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs T1-T10 of the tray launcher, against the stand-in SDK home stubs/sdk-home. The tests that
+ * Tests of the tray launcher, against the stand-in SDK home stubs/sdk-home. The tests that
  * need a system tray skip where there is none; the others need at least a display. The letters
  * keep the order: the server is started, browsed and stopped in turn, and Exit ends a JVM, so it
  * runs in a child one. Java drops a balloon shown while the tray still moves its icon off screen,
@@ -83,14 +83,14 @@ public class BootstrapTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void aT1StartShowsIconBalloonAndStatus() throws Exception {
+    public void aStartShowsIconBalloonAndStatus() throws Exception {
         launcher();
         balloon("TAE SDK Launcher", "The launcher is ready");
         assertEquals("TAE SDK web server: stopped (port " + Bootstrap.SDK_WEB_SERVER_PORT + ")", status());
     }
 
     @Test
-    public void bT2StartServer() throws Exception {
+    public void bStartServer() throws Exception {
         PopupMenu menu = launcher().getPopupMenu();
         assertFalse(item(menu, BROWSE).isEnabled());
         click(item(menu, START));
@@ -102,7 +102,7 @@ public class BootstrapTest {
     }
 
     @Test
-    public void cT4BrowseIndex() throws Exception {
+    public void cBrowseIndex() throws Exception {
         MenuItem browse = item(launcher().getPopupMenu(), BROWSE);
         assertTrue(browse.isEnabled());
         // hands the index URL to java.awt.Desktop, which ignores it where it offers no BROWSE
@@ -112,7 +112,7 @@ public class BootstrapTest {
     }
 
     @Test
-    public void dT3StopServer() throws Exception {
+    public void dStopServer() throws Exception {
         PopupMenu menu = launcher().getPopupMenu();
         click(item(menu, STOP));
         balloon("SDK web server stopped");
@@ -125,13 +125,13 @@ public class BootstrapTest {
     }
 
     @Test
-    public void eT5About() throws Exception {
+    public void eAbout() throws Exception {
         click(item(launcher().getPopupMenu(), "About"));
         assertEquals("TAE SDK Launcher", dialog("TAE SDK Launcher"));
     }
 
     @Test
-    public void fT6ResourceLinks() throws Exception {
+    public void fResourceLinks() throws Exception {
         Menu links = (Menu) item(launcher().getPopupMenu(), "Resource links");
         assertTrue(links.getItemCount() >= 2);
         for (int i = 0; i < links.getItemCount(); i++) {
@@ -141,7 +141,7 @@ public class BootstrapTest {
     }
 
     @Test
-    public void gT8AutoStartupThroughRegistry() throws Exception {
+    public void gAutoStartupThroughRegistry() throws Exception {
         assumeTrue("needs a display", !GraphicsEnvironment.isHeadless());
         String run = "\\Software\\Microsoft\\Windows\\CurrentVersion\\Run";
         String launcherPath = new File(SDK_HOME, "bin/TAE-SDK-Launcher.exe").getPath();
@@ -156,7 +156,7 @@ public class BootstrapTest {
     }
 
     @Test
-    public void hT9OpenSdkFolder() throws Exception {
+    public void hOpenSdkFolder() throws Exception {
         assumeTrue("needs a display", !GraphicsEnvironment.isHeadless());
         File shown = new File(System.getenv("EXPLORER_STAND_IN_FILE"));
         shown.delete();
@@ -166,14 +166,14 @@ public class BootstrapTest {
     }
 
     @Test
-    public void iT7ExitInChildJvm() throws Exception {
+    public void iExitInChildJvm() throws Exception {
         assumeTray();
         String output = child(System.getenv("DISPLAY"), "exit");
         assertTrue(output, output.contains("chose Exit"));
     }
 
     @Test
-    public void jT10NoTrayShowsDialog() throws Exception {
+    public void jNoTrayShowsDialog() throws Exception {
         assumeTrue("needs a display", !GraphicsEnvironment.isHeadless());
         // a display of its own, with no tray
         Process xvfb;
