@@ -614,8 +614,8 @@ public class SdkSystemTray {
     }
 
     public static void main(String[] args) {
-	SdkSystemTray i = new SdkSystemTray("mysql");
-	i.display();
+	SdkSystemTray sdkSystemTray = new SdkSystemTray("mysql");
+	sdkSystemTray.display();
     }
 
 }
