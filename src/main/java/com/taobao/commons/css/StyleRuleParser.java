@@ -140,7 +140,7 @@ public class StyleRuleParser {
 			return styleRules;
 		}
 
-		CollectionUtil.ListedSet set = new CollectionUtil.ListedSet();
+		CollectionUtil.ListedSet<StyleRule> set = new CollectionUtil.ListedSet<StyleRule>();
 		
 		for (String declarationString : declartionStringArray) {
 
@@ -185,7 +185,7 @@ public class StyleRuleParser {
 			/**
 			 * 查找或创建该选择器对应的样式规则
 			 */
-			StyleRule styleRule = createStyleRuleIfAbsent((List) set, selector);
+			StyleRule styleRule = createStyleRuleIfAbsent(set, selector);
 			
 			styleRule.addStyleDeclarations(newStyleDeclarations);
 			
@@ -196,11 +196,11 @@ public class StyleRuleParser {
 				infoMessage.append(message);
 			}
 			
-			((List) set).add(styleRule);
+			set.add(styleRule);
 		}
 
 		// The returned list is read-only.
-		styleRules = Collections.unmodifiableList((List) set);
+		styleRules = Collections.unmodifiableList(set);
 
 		return styleRules;
 	}
