@@ -112,9 +112,7 @@ public class StyleRuleParser {
 				continue;
 			}
 
-			String validDeclaration = initDeclaration;
-
-			validDeclartions.add(validDeclaration);
+			validDeclartions.add(initDeclaration);
 		}
 
 		if (validDeclartions.isEmpty()) {
@@ -177,9 +175,7 @@ public class StyleRuleParser {
 				
 			} catch (RuntimeException rtEx) {
 				
-				String errorMessage = ExceptionUtil.getStackMessage(rtEx);
-				
-				this.errorMessage.append(errorMessage);
+				errorMessage.append(ExceptionUtil.getStackMessage(rtEx));
 			}
 			
 			/**
