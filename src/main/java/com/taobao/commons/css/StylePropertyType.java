@@ -35,9 +35,7 @@ public class StylePropertyType implements Comparable<StylePropertyType> {
 			return -1;
 		}
 
-		String otherType = o.type;
-
-		return compareToIgnoreCase(otherType);
+		return compareToIgnoreCase(o.type);
 	}
 
 	@Override
@@ -49,22 +47,16 @@ public class StylePropertyType implements Comparable<StylePropertyType> {
 
 		StylePropertyType other = (StylePropertyType) obj;
 
-		String otherType = other.type;
-
-		return compareToIgnoreCase(otherType) == 0;
+		return compareToIgnoreCase(other.type) == 0;
 	}
 
 	private int compareToIgnoreCase(String otherType) {
-		String type = this.type;
-
 		return type.compareToIgnoreCase(otherType);
 	}
 
 	@Override
 	public int hashCode() {
 
-		int hashCode = type == null ? super.hashCode() : type.toLowerCase(Locale.ENGLISH).hashCode();
-
-		return hashCode;
+		return type == null ? super.hashCode() : type.toLowerCase(Locale.ENGLISH).hashCode();
 	}
 }
