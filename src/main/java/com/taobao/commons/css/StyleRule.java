@@ -11,9 +11,9 @@ public class StyleRule implements Comparable<StyleRule>
 
 	private StyleSelector styleSelector;
 
-	public StyleRule(StyleSelector name, StyleDeclarations value) {
-		this.styleSelector = name;
-		this.styleDeclarations = value;
+	public StyleRule(StyleSelector styleSelector, StyleDeclarations styleDeclarations) {
+		this.styleSelector = styleSelector;
+		this.styleDeclarations = styleDeclarations;
 	}
 	
 	/**
