@@ -90,8 +90,6 @@ public class SingletonParserFactory implements ParserFactory {
 				
 			} catch (Exception ex) {
 
-				ex.getStackTrace();
-
 				String errorMessage = ExceptionUtil.getStackMessage(ex);
 
 				// Any failure is stored as the error message rather than propagated.
