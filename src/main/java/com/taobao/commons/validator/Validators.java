@@ -23,8 +23,7 @@ public abstract class Validators {
 	}
 
 	public static <R> ValidationResults<R> newValidationResults() {
-		ValidationResultsSupport<R> results = new ValidationResultsSupport<R>();
-		return results;
+		return new ValidationResultsSupport<R>();
 	}
 
 	public static <R> ValidationResults<R> newValidationResults(
@@ -77,8 +76,7 @@ public abstract class Validators {
 	public static <R> ValidationResult<R> newValidationResult(R value, ValidationResultStatus status,
 			ValidationException exception) {
 		// A null status becomes NORMAL, and the result is valid only when exception is null.
-		ValidationResultSupport<R> result = new ValidationResultSupport<R>(value, status, exception);
-		return result;
+		return new ValidationResultSupport<R>(value, status, exception);
 	}
 
 	@Nonnull
