@@ -138,10 +138,10 @@ class ClasspathErrorCodeMessageXmlConfigFileContentFinder {
         JarFile jarFile = JarUtil.toJarFile(jarEntryResourceURL);
 
         // The filter needs the JarFile so it can open and parse each entry before accepting it.
-        JarUtil.JarEntryFilter fitler = new ErrorCodeMessageXmlConfigJarEntryFilter(jarFile);
+        JarUtil.JarEntryFilter filter = new ErrorCodeMessageXmlConfigJarEntryFilter(jarFile);
 
         // Scan JarEntry List
-        Set<JarEntry> jarEntriesSet = jarEntryScanner.scan(jarEntryResourceURL, true, FilterMode.AND, fitler);
+        Set<JarEntry> jarEntriesSet = jarEntryScanner.scan(jarEntryResourceURL, true, FilterMode.AND, filter);
         for (JarEntry jarEntry : jarEntriesSet) {
             String jarEntryPath = jarEntry.getName();
             Locale locale = FilenameUtil.getLocale(jarEntryPath);
@@ -162,14 +162,12 @@ class ClasspathErrorCodeMessageXmlConfigFileContentFinder {
     }
 
     @Nonnull
-    protected Map<Locale, Map<String, String>> findInFile(File resourceFile) throws IOException {
+    protected Map<Locale, Map<String, String>> findInFile(File errorCodeMessageXmlConfigFile) throws IOException {
 
         // A rejected file yields an immutable empty map, which callers only iterate.
-        if (!andFileFilter.accept(resourceFile)) {
+        if (!andFileFilter.accept(errorCodeMessageXmlConfigFile)) {
             return Collections.emptyMap();
         }
-
-        final File errorCodeMessageXmlConfigFile = resourceFile;
 
         Map<Locale, Map<String, String>> localedMap = Maps.newTreeMap(LocaleComparator.SINGLETON);
 
