@@ -37,11 +37,11 @@ public class ClasspathErrorCodeMessageXmlConfigFileLoader {
         if (configDirectoryResourcePaths != null) {
             for (String configDirectoryResourcePath : configDirectoryResourcePaths) {
 
-                Map<Locale, List<ErrorCode>> localdErrorCodesMap = loadErrorCode(configDirectoryResourcePath);
+                Map<Locale, List<ErrorCode>> localedErrorCodesMap = loadErrorCode(configDirectoryResourcePath);
 
-                for (Map.Entry<Locale, List<ErrorCode>> localdErrorCodesEntry : localdErrorCodesMap.entrySet()) {
-                    Locale locale = localdErrorCodesEntry.getKey();
-                    List<ErrorCode> errorCodesList = localdErrorCodesEntry.getValue();
+                for (Map.Entry<Locale, List<ErrorCode>> localedErrorCodesEntry : localedErrorCodesMap.entrySet()) {
+                    Locale locale = localedErrorCodesEntry.getKey();
+                    List<ErrorCode> errorCodesList = localedErrorCodesEntry.getValue();
                     for (ErrorCode errorCode : errorCodesList) {
                         // Codes are registered locale by locale, in LocaleComparator order.
                         ErrorCodes.addErrorCode(locale, errorCode);
@@ -85,7 +85,7 @@ public class ClasspathErrorCodeMessageXmlConfigFileLoader {
             }
         } catch (IllegalArgumentException e) {// ignored
 
-        } catch (IOException e1) {// ignored
+        } catch (IOException e) {// ignored
 
         }
 
