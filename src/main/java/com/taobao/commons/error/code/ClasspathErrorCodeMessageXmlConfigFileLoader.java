@@ -24,7 +24,7 @@ public class ClasspathErrorCodeMessageXmlConfigFileLoader {
      */
     public void loadDefault() {
         // Default directory of message files looked up on the classpath.
-        this.loadErrorCodeMessageXmlConfigResourcePaths("/error-code/messages/");
+        this.loadErrorCodeMessageXmlConfigResourcePaths(ErrorCodes.DEFAULT_ERROR_CODE_MESSAGE_CONFIG_DIRECTORY);
     }
 
     /**
