@@ -118,7 +118,7 @@ public abstract class ErrorCodes {
     static final ConcurrentMap<Locale, ConcurrentMap<String, MinorCode>> localedErrorCodeKeyMinorCodesMap = Maps.newConcurrentMap();
 
     // language -> locales cache
-    static final ConcurrentMap<String, SortedSet<Locale>> languageLocalsMap = Maps.newConcurrentMap();
+    static final ConcurrentMap<String, SortedSet<Locale>> languageLocalesMap = Maps.newConcurrentMap();
 
     //load config file
     static {
@@ -167,17 +167,17 @@ public abstract class ErrorCodes {
     // locales of the language, sorted in reverse order; created on first use
     @Nonnull
     private static SortedSet<Locale> getLocalesSetFromCache(final String language) {
-        // Locale.getLanguage never returns null, so addLocalIntoCache never reaches this branch.
+        // Locale.getLanguage never returns null, so addLocaleIntoCache never reaches this branch.
         if (null == language) {
             return EMPTY_LOCALES_SET;
         }
-        SortedSet<Locale> localesSet = languageLocalsMap.get(language);
+        SortedSet<Locale> localesSet = languageLocalesMap.get(language);
         if (localesSet == null) {
             // Reverse string order puts longer, more specific locales before the bare language.
             // For example, zh, zh_CN and zh_TW are held as zh_TW, zh_CN, zh. The set may be
             // iterated by lookups while a load adds to it.
             localesSet = new ConcurrentSkipListSet<Locale>(LocaleComparator.REVERSE);
-            final SortedSet<Locale> existedLocalesSet = languageLocalsMap.putIfAbsent(language, localesSet);
+            final SortedSet<Locale> existedLocalesSet = languageLocalesMap.putIfAbsent(language, localesSet);
             if (existedLocalesSet != null) {
                 localesSet = existedLocalesSet;
             }
@@ -186,7 +186,7 @@ public abstract class ErrorCodes {
     }
 
     //add into cache
-    private static void addLocalIntoCache(Locale locale) {
+    private static void addLocaleIntoCache(Locale locale) {
         final String language = locale.getLanguage();
         final SortedSet<Locale> localesSet = getLocalesSetFromCache(language);
         localesSet.add(locale);
@@ -379,7 +379,7 @@ public abstract class ErrorCodes {
     protected static synchronized void addErrorCode(final Locale locale, final ErrorCode newErrorCode) {
         // The locale is cached by language before any key is stored, so default-locale lookups can
         // find it.
-        addLocalIntoCache(locale);
+        addLocaleIntoCache(locale);
         List<ErrorCode> errorCodesList = getNonnullErrorCodesList(localedErrorCodesMap, locale);
         errorCodesList.add(newErrorCode);
         // Re-sorted on every addition. The loop below then walks every code of the locale, not
@@ -387,8 +387,8 @@ public abstract class ErrorCodes {
         Collections.sort(errorCodesList, ErrorCodeComparator.SINGLETON);
         for (final ErrorCode errorCode : errorCodesList) {
             final String moduleErrorCode = errorCode.getModule();
-            final List<MajorCode> majarCodeList = errorCode.getMajorCode();
-            for (MajorCode majorCode : majarCodeList) {
+            final List<MajorCode> majorCodeList = errorCode.getMajorCode();
+            for (MajorCode majorCode : majorCodeList) {
                 final int majorErrorCode = majorCode.getValue();
                 final List<MinorCode> minorCodeList = majorCode.getMinorCode();
                 for (final MinorCode minorCode : minorCodeList) {
@@ -455,8 +455,8 @@ public abstract class ErrorCodes {
             }
             final String language = locale.getLanguage();
             final SortedSet<Locale> localesSetFromCache = getLocalesSetFromCache(language);
-            for (final Locale cachedLocal : localesSetFromCache) {
-                final MinorCode minorCode = getMinorCode(cachedLocal, errorCodeKey);
+            for (final Locale cachedLocale : localesSetFromCache) {
+                final MinorCode minorCode = getMinorCode(cachedLocale, errorCodeKey);
                 pattern = minorCode == null ? null : minorCode.getMessagePattern();
                 if (pattern != null) {
                     return pattern;
