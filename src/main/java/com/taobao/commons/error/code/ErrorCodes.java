@@ -206,8 +206,8 @@ public abstract class ErrorCodes {
      */
     @Nullable
     public static String getErrorCodeMessage(final String moduleErrorCode, final int majorErrorCode, final int minorErrorCode, final Object... patternArguments) throws NullPointerException, IllegalFormatException {
-        final String errorCode = toErrorCodeKey(moduleErrorCode, majorErrorCode, minorErrorCode);
-        return getErrorCodeMessage(errorCode, patternArguments);
+        final String errorCodeKey = toErrorCodeKey(moduleErrorCode, majorErrorCode, minorErrorCode);
+        return getErrorCodeMessage(errorCodeKey, patternArguments);
     }
 
 
@@ -304,7 +304,7 @@ public abstract class ErrorCodes {
 
     /**
      * 使用<code>Locale.getDefault()</code>获取错误码信息
-     * @param errorCode
+     * @param errorCodeKey
      *        错误码的键.
      * @param patternArguments
      *        消息模板的参数.
@@ -315,10 +315,10 @@ public abstract class ErrorCodes {
      *        conversion-specific exceptions will be thrown.
      */
     @Nullable
-    public static String getErrorCodeMessage(final String errorCode, final Object... patternArguments) throws NullPointerException, IllegalFormatException {
+    public static String getErrorCodeMessage(final String errorCodeKey, final Object... patternArguments) throws NullPointerException, IllegalFormatException {
         // Because the locale passed equals the default, the lookup searches every registered
         // locale of the default language.
-        return getErrorCodeMessage(Locale.getDefault(), errorCode, patternArguments);
+        return getErrorCodeMessage(Locale.getDefault(), errorCodeKey, patternArguments);
     }
 
     /**
@@ -418,10 +418,10 @@ public abstract class ErrorCodes {
      */
     private static void addErrorCode(final Locale locale, final String moduleErrorCode, final int majorErrorCode, final MinorCode minorCode) {
         final int minorErrorCode = minorCode.getValue();
-        final String errorCode = toErrorCodeKey(moduleErrorCode, majorErrorCode, minorErrorCode);
+        final String errorCodeKey = toErrorCodeKey(moduleErrorCode, majorErrorCode, minorErrorCode);
         final ConcurrentMap<String, MinorCode> errorCodeKeyMinorCodesMap = getNonnullErrorCodeKeyMinorCodesMap(locale);
         // First registration wins, as the class documentation promises for duplicate keys.
-        errorCodeKeyMinorCodesMap.putIfAbsent(errorCode, minorCode);
+        errorCodeKeyMinorCodesMap.putIfAbsent(errorCodeKey, minorCode);
     }
 
     //get the error code key -> minor code map of the locale
