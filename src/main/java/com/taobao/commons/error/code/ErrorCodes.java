@@ -146,8 +146,7 @@ public abstract class ErrorCodes {
         // Looking up a locale with no codes registers an empty map for it as a side effect. A null
         // key throws NullPointerException from the concurrent map.
         final ConcurrentMap<String, MinorCode> errorCodeKeyMinorCodesMap = getNonnullErrorCodeKeyMinorCodesMap(locale);
-        final MinorCode minorCode = errorCodeKeyMinorCodesMap.get(errorCodeKey);
-        return minorCode;
+        return errorCodeKeyMinorCodesMap.get(errorCodeKey);
     }
 
     /**
@@ -347,8 +346,7 @@ public abstract class ErrorCodes {
             // matching argument throws an IllegalFormatException, and a literal percent sign must
             // be written as %%. Numbers are formatted using the default format locale, not the
             // lookup locale.
-            final String errorCodeMessage = String.format(pattern, patternArguments);
-            return errorCodeMessage;
+            return String.format(pattern, patternArguments);
         }
     }
 
