@@ -43,7 +43,7 @@ final class ObjectFactory {
 	 * @return possible object is
 	 * {@link MajorCode }
 	 */
-	public MajorCode createMajarCode() {
+	public MajorCode createMajorCode() {
 		return new MajorCode();
 	}
 
