@@ -9,7 +9,7 @@ import java.util.Locale;
 import org.junit.Test;
 
 /**
- * U8: locales from file names, and paths relative to a base folder.
+ * Locales from file names, and paths relative to a base folder.
  */
 public class FilenameUtilTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * F3: files are recognised by the magic numbers of META-INF/file-type-mapping.xml, the types of
+ * Files are recognised by the magic numbers of META-INF/file-type-mapping.xml, the types of
  * the file's own extension tried first.
  */
 public class FileTypeUtilTest {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * F5: a classpath folder (with a space in its path) and a folder inside a jar are copied out
+ * A classpath folder (with a space in its path) and a folder inside a jar are copied out
  * through the handlers named in META-INF/services.
  */
 public class URLResourceRelocatorTest {

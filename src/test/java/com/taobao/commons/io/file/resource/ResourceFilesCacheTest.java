@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * F4: a cached file's content is read once, and read again with a new id after the file changes,
+ * A cached file's content is read once, and read again with a new id after the file changes,
  * the way the servlet modules use the cache.
  */
 public class ResourceFilesCacheTest {
