@@ -27,7 +27,7 @@ public final class ThreadLocalResourceFileModelCache<M> implements ResourceFileM
 	@Nonnull
 	private Set<ResourceFile<M>> getResourceFilesSet() {
 		// The set is created and stored on first access.
-		Set<ResourceFile<M>> resourceFilesSet = (Set<ResourceFile<M>>) threadLocalContext.get(ID_PREFIX);
+		Set<ResourceFile<M>> resourceFilesSet = threadLocalContext.get(ID_PREFIX);
 		if (resourceFilesSet == null) {
 			resourceFilesSet = Sets.newHashSet();
 			threadLocalContext.set(ID_PREFIX, resourceFilesSet);
@@ -52,7 +52,7 @@ public final class ThreadLocalResourceFileModelCache<M> implements ResourceFileM
 	@Nonnull
 	public ResourceFile<M> put(File sourceFile, M model) {
 		String id = getID(sourceFile);
-		ResourceFile<M> resourceFile = (ResourceFile<M>) threadLocalContext.get(id);
+		ResourceFile<M> resourceFile = threadLocalContext.get(id);
 		if (resourceFile == null) {
 			resourceFile = ResourceFile.newResourceFile(sourceFile);
 			Set<ResourceFile<M>> resourceFilesSet = getResourceFilesSet();
@@ -68,8 +68,7 @@ public final class ThreadLocalResourceFileModelCache<M> implements ResourceFileM
 	@Nullable
 	public ResourceFile<M> getResourceFile(File sourceFile) {
 		String id = getID(sourceFile);
-		ResourceFile<M> resourceFile = (ResourceFile<M>) threadLocalContext.get(id);
-		return resourceFile;
+		return threadLocalContext.get(id);
 	}
 
 	@Nullable
@@ -81,7 +80,7 @@ public final class ThreadLocalResourceFileModelCache<M> implements ResourceFileM
 	@Nullable
 	public ResourceFile<M> remove(File sourceFile) {
 		String id = getID(sourceFile);
-		ResourceFile<M> resourceFile = (ResourceFile<M>) threadLocalContext.remove(id);
+		ResourceFile<M> resourceFile = threadLocalContext.remove(id);
 		Set<ResourceFile<M>> resourceFilesSet = getResourceFilesSet();
 		// When no entry existed this removes null, which changes nothing.
 		resourceFilesSet.remove(resourceFile);
