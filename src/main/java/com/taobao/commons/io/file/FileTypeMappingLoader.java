@@ -57,7 +57,7 @@ public class FileTypeMappingLoader {
 		Set<FileType> fileTypesSet = Collections.emptySet();
 		try {
 			// 输入的类型
-			FileTypeMapping fileTypeMapping = (FileTypeMapping) jaxbDeserializer.deserialize(fileTypeMappingXMLContent, FileTypeMapping.class, config);
+			FileTypeMapping fileTypeMapping = jaxbDeserializer.deserialize(fileTypeMappingXMLContent, FileTypeMapping.class, config);
 			fileTypesSet = fileTypeMapping.getAllFileTypes();
 		} catch (JAXBException e) {
 			// Only the message of the JAXB failure is carried into the IllegalArgumentException.
