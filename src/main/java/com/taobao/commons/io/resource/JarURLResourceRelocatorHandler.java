@@ -20,7 +20,7 @@ public class JarURLResourceRelocatorHandler implements URLResourceRelocatorHandl
 		String resourceRelativePathInJar = JarUtil.getRelativePath(resourceURL);
 		// Only entries under the relative path are extracted. They keep their in-jar paths, so the
 		// result lies at destination plus that path.
-		JarUtil.extract(jarSourceFile, destination, FilterMode.AND, new JarUtil.JarEntryFilter[] { new RelativePathPrefixJarEntryFilter(resourceRelativePathInJar) });
+		JarUtil.extract(jarSourceFile, destination, FilterMode.AND, new RelativePathPrefixJarEntryFilter(resourceRelativePathInJar));
 		return new File(destination, resourceRelativePathInJar);
 	}
 

@@ -50,7 +50,7 @@ public class URLResourceRelocator {
 		// interface.
 		if (urlResourceRelocatorHandler == null) {
 			String className = URLResourceRelocatorHandler.class.getName();
-			String message = defaultMessage.getMessage("handler.not.found", new Object[] { className, protocol, className });
+			String message = defaultMessage.getMessage("handler.not.found", className, protocol, className);
 			throw new IOException(message);
 		}
 		return urlResourceRelocatorHandler.handle(resourceURL, destination);
