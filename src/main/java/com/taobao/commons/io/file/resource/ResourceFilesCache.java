@@ -70,8 +70,7 @@ public class ResourceFilesCache {
 		if (!sourceFile.exists()) {
 			return ArrayUtils.EMPTY_BYTE_ARRAY;
 		}
-		ResourceFile<byte[]> resourceFile = null;
-		resourceFile = get(sourceFile);
+		ResourceFile<byte[]> resourceFile = get(sourceFile);
 		// Without caching, an existing entry is still used. With no entry, the file is read and no
 		// entry is added.
 		if (cacheIfRequired) {
@@ -106,8 +105,7 @@ public class ResourceFilesCache {
 		if (isRequiredUpdate0(resourceFile)) {
 			update(resourceFile);
 		}
-		byte[] bytes = resourceFile.getModel();
-		return bytes;
+		return resourceFile.getModel();
 	}
 
 	@Nullable
