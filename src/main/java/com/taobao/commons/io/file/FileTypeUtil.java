@@ -36,12 +36,12 @@ public abstract class FileTypeUtil extends BaseUtil {
         allFileTypesSet = Collections.unmodifiableSet(loader.loadDefault());
         for (FileType fileType : allFileTypesSet) {
             String extension = fileType.getExtension();
-            Set<FileType> typesList = mapping.get(extension);
-            if (typesList == null) {
-                typesList = Sets.newHashSet();
-                mapping.put(extension, typesList);
+            Set<FileType> fileTypesSet = mapping.get(extension);
+            if (fileTypesSet == null) {
+                fileTypesSet = Sets.newHashSet();
+                mapping.put(extension, fileTypesSet);
             }
-            typesList.add(fileType);
+            fileTypesSet.add(fileType);
         }
         fileTypeMappingCache = Collections.unmodifiableMap(mapping);
     }
