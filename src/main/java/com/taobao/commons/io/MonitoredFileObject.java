@@ -57,7 +57,7 @@ public class MonitoredFileObject {
 	}
 
 	// 递归调用
-	private MonitoredFileObject(File source, boolean recu)
+	private MonitoredFileObject(File source, boolean recursive)
 			throws IllegalArgumentException {
 		// A missing file cannot be represented, so deletion surfaces as an
 		// IllegalArgumentException.
@@ -75,7 +75,7 @@ public class MonitoredFileObject {
 			throw new IllegalArgumentException("文件不存在！");
 		}
 		// 判断是否为目录
-		if (isDirectory && recu) {
+		if (isDirectory && recursive) {
 			File[] subFiles = source.listFiles();
 			// listFiles gives null for a directory that cannot be read; it then has no children.
 			final int size = subFiles == null ? 0 : subFiles.length;
@@ -86,7 +86,7 @@ public class MonitoredFileObject {
 				File subFile = subFiles[i];
 				// 子文件状态统一在这里获得
 				MonitoredFileObject fileObject = new MonitoredFileObject(
-						subFile, recu);
+						subFile, recursive);
 				subMonitoredFileObjectsMap.put(fileObject.getPath(), fileObject);
 			}
 		} else {
