@@ -130,9 +130,8 @@ public class MonitoredFileObjectDirectory {
 	protected static MonitoredFileObjectDirectory getBySubMonitoredFile(File subFile)
 			throws NullPointerException, IllegalArgumentException {
 		final File parentFile = subFile.getAbsoluteFile().getParentFile();
-		final MonitoredFileObjectDirectory monitoredDirectoryObject = parentFile == null ? null
+		return parentFile == null ? null
 				: monitoredDirectoryObjectsMap.get(parentFile);
-		return monitoredDirectoryObject;
 	}
 
 	/**
