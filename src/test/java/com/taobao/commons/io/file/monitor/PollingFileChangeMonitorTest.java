@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * F1: the polling monitors report a file's creation, change and deletion to the file's listener,
+ * The polling monitors report a file's creation, change and deletion to the file's listener,
  * and every change below a folder to a recursive monitor's folder listener.
  */
 public class PollingFileChangeMonitorTest {

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * F2: the WatchService monitor reports what happens in a watched folder to the folder's listeners,
+ * The WatchService monitor reports what happens in a watched folder to the folder's listeners,
  * and what happens to a watched file to the file's listeners.
  */
 public class WatchServiceFileChangeMonitorTest {
