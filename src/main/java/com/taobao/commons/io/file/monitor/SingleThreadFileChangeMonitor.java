@@ -6,7 +6,6 @@ import java.io.File;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
@@ -312,9 +311,7 @@ public class SingleThreadFileChangeMonitor implements FileChangeMonitor {
     @Override
     public Collection<File> getMonitoredFiles() {
         // Live key set view, not a copy, so it follows later register and unregister calls.
-        Set<File> monitoredFiles = this.monitoredFileObjectsMap.keySet();
-
-        return monitoredFiles;
+        return this.monitoredFileObjectsMap.keySet();
     }
 
     @Override
