@@ -5,7 +5,7 @@ public interface XcludeConstants {
 	/**
 	 * These are positions of the parts of an xclude value split on XCLUDE_VALUE_SEPARATOR.
 	 */
-	public static final int RPTOTOCOL_INDEX = 0;
+	public static final int PROTOCOL_INDEX = 0;
 
 	public static final int PATH_INDEX = 1;
 
