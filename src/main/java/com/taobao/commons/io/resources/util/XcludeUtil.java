@@ -1,6 +1,7 @@
 package com.taobao.commons.io.resources.util;
 
 import com.google.common.collect.Maps;
+import com.taobao.commons.io.resources.constants.XcludeConstants;
 import com.taobao.commons.lang.BaseUtil;
 import com.taobao.commons.util.message.CallerClassMessage;
 
@@ -22,9 +23,9 @@ public abstract class XcludeUtil extends BaseUtil {
         int valuesLength = values.length;
         String protocol = null;
         if (valuesLength > 1) {
-            protocol = values[0];
+            protocol = values[XcludeConstants.PROTOCOL_INDEX];
         } else {
-            protocol = "filesystem";
+            protocol = XcludeConstants.DEFAULT_XCLUDE_PROTOCOL;
         }
         return protocol;
     }
@@ -36,9 +37,9 @@ public abstract class XcludeUtil extends BaseUtil {
         int valuesLength = values.length;
         String path = null;
         if (valuesLength > 1) {
-            path = values[1];
+            path = values[XcludeConstants.PATH_INDEX];
         } else if (valuesLength > 0) {
-            path = values[0];
+            path = values[XcludeConstants.NO_PROTOCOL_PATH_INDEX];
         }
         if (StringUtils.isNotBlank(path)) {
             return path.trim();
@@ -60,7 +61,7 @@ public abstract class XcludeUtil extends BaseUtil {
         if (StringUtils.isNotBlank(value)) {
             // Empty tokens are dropped, so ":a" yields just "a" and is read as a path with the
             // default protocol.
-            values = StringUtils.split(value, ":");
+            values = StringUtils.split(value, XcludeConstants.XCLUDE_VALUE_SEPARATOR);
             if (values == null) {
                 values = EMPTY_XCLUDE_VALUES;
             }
