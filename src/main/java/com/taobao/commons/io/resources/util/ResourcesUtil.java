@@ -3,6 +3,8 @@ package com.taobao.commons.io.resources.util;
 import com.taobao.commons.annotation.ReadOnly;
 import com.taobao.commons.io.resources.config.Directory;
 import com.taobao.commons.io.resources.config.Resources;
+import com.taobao.commons.io.resources.constants.ResourcesConstants;
+import com.taobao.commons.io.resources.constants.XcludeConstants;
 import com.taobao.commons.lang.BaseUtil;
 import com.taobao.commons.lang.ClassLoaderUtil;
 import com.taobao.commons.util.message.CallerClassMessage;
@@ -60,7 +62,7 @@ public abstract class ResourcesUtil extends BaseUtil {
     @ReadOnly
     public static Map<String, String> getParametersFromContext(ResourceContext context) {
         // When no parameters are set, an immutable empty map is returned.
-        Map<String, String> parametersMap = context.get("_parameters.map");
+        Map<String, String> parametersMap = context.get(XcludeConstants.PARAMETERS_MAP_CONTEXT_NAME);
         if (parametersMap == null) {
             parametersMap = Collections.emptyMap();
         }
@@ -68,32 +70,32 @@ public abstract class ResourcesUtil extends BaseUtil {
     }
 
     public static void setIncludesIOFileFilter(IOFileFilter ioFileFilter, ResourceContext context) {
-        context.add("_includes.io.file.filter", ioFileFilter);
+        context.add(ResourcesConstants.INCLUDES_IO_FILE_FILTER_CONTEXT_NAME, ioFileFilter);
     }
 
     public static IOFileFilter getIncludesIOFileFilter(ResourceContext context) {
         // Returns null if never set. It throws ClassCastException if another type is stored under
         // the key.
-        return (IOFileFilter) context.get("_includes.io.file.filter");
+        return context.get(ResourcesConstants.INCLUDES_IO_FILE_FILTER_CONTEXT_NAME);
     }
 
     public static void setExcludesIOFileFilter(IOFileFilter ioFileFilter, ResourceContext context) {
-        context.add("_excludes.io.file.filter", ioFileFilter);
+        context.add(ResourcesConstants.EXCLUDES_IO_FILE_FILTER_CONTEXT_NAME, ioFileFilter);
     }
 
     public static IOFileFilter getExcludesIOFileFilter(ResourceContext context) {
-        return (IOFileFilter) context.get("_excludes.io.file.filter");
+        return context.get(ResourcesConstants.EXCLUDES_IO_FILE_FILTER_CONTEXT_NAME);
     }
 
     public static void setFilteredFilesSetIntoContext(Set<File> filteredFilesSet, ResourceContext resourceContext) {
-        resourceContext.add("_all.filtered.files.set", filteredFilesSet);
+        resourceContext.add(ResourcesConstants.ALL_FILTERED_FILES_SET_CONTEXT_NAME, filteredFilesSet);
     }
 
     @Nonnull
     @ReadOnly
     public static Set<File> getFilteredFilesSet(ResourceContext resourceContext) {
         // Unchecked cast. When nothing is set, an immutable empty set is returned.
-        Set<File> filteredFilesSet = (Set<File>) resourceContext.get("_all.filtered.files.set");
+        Set<File> filteredFilesSet = resourceContext.get(ResourcesConstants.ALL_FILTERED_FILES_SET_CONTEXT_NAME);
         if (filteredFilesSet == null) {
             filteredFilesSet = Collections.emptySet();
         }
@@ -101,16 +103,16 @@ public abstract class ResourcesUtil extends BaseUtil {
     }
 
     public static void setParametersIntoContext(Map<String, String> parametersMap, ResourceContext context) {
-        context.add("_parameters.map", parametersMap);
+        context.add(XcludeConstants.PARAMETERS_MAP_CONTEXT_NAME, parametersMap);
     }
 
     public static void setDirectoryIntoContext(Directory directory, ResourceContext context) {
-        context.add("_directory", directory);
+        context.add(XcludeConstants.DIRECTORY_CONTEXT_NAME, directory);
     }
 
     public static Directory getDirectoryFromContext(ResourceContext context) {
         // Returns null if never set. Resolvers dereference the result directly.
-        return (Directory) context.get("_directory");
+        return context.get(XcludeConstants.DIRECTORY_CONTEXT_NAME);
     }
 
     @Nonnull
