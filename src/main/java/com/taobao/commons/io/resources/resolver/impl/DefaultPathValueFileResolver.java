@@ -2,6 +2,7 @@ package com.taobao.commons.io.resources.resolver.impl;
 
 import com.google.common.collect.Sets;
 import com.taobao.commons.io.resources.config.Directory;
+import com.taobao.commons.io.resources.constants.PathVariableConstants;
 import com.taobao.commons.io.resources.resolver.DefaultPathResolver;
 import com.taobao.commons.io.resources.resolver.PathResolver;
 import com.taobao.commons.io.resources.resolver.PathValueFileResolver;
@@ -67,14 +68,14 @@ public class DefaultPathValueFileResolver implements PathValueFileResolver {
         // "${all}" ANDs the include and exclude filters together, "${includes}" or "${excludes}"
         // uses one of them, and any other name adds no filter, so every file is taken. A parent
         // without includes or excludes has no such filter to add.
-        boolean isAllCondition = "all".equals(pathVariable);
-        if (isAllCondition || "includes".equals(pathVariable)) {
+        boolean isAllCondition = PathVariableConstants.ALL_CONDITION_DIRECTIVE_NAME.equals(pathVariable);
+        if (isAllCondition || PathVariableConstants.INCLUDES_CONDITION_DIRECTIVE_NAME.equals(pathVariable)) {
             IOFileFilter includesIOFileFilter = ResourcesUtil.getIncludesIOFileFilter(resourceContext);
             if (includesIOFileFilter != null) {
                 ioFileFilter.addFileFilter(includesIOFileFilter);
             }
         }
-        if (isAllCondition || "excludes".equals(pathVariable)) {
+        if (isAllCondition || PathVariableConstants.EXCLUDES_CONDITION_DIRECTIVE_NAME.equals(pathVariable)) {
             IOFileFilter includeIOFileFilter = ResourcesUtil.getExcludesIOFileFilter(resourceContext);
             if (includeIOFileFilter != null) {
                 ioFileFilter.addFileFilter(includeIOFileFilter);
