@@ -76,9 +76,9 @@ public class DefaultPathValueFileResolver implements PathValueFileResolver {
             }
         }
         if (isAllCondition || PathVariableConstants.EXCLUDES_CONDITION_DIRECTIVE_NAME.equals(pathVariable)) {
-            IOFileFilter includeIOFileFilter = ResourcesUtil.getExcludesIOFileFilter(resourceContext);
-            if (includeIOFileFilter != null) {
-                ioFileFilter.addFileFilter(includeIOFileFilter);
+            IOFileFilter excludesIOFileFilter = ResourcesUtil.getExcludesIOFileFilter(resourceContext);
+            if (excludesIOFileFilter != null) {
+                ioFileFilter.addFileFilter(excludesIOFileFilter);
             }
         }
         IOFileFilter fileFilter = ioFileFilter.getFileFilters().isEmpty() ? TrueFileFilter.INSTANCE : ioFileFilter;
