@@ -97,7 +97,7 @@ public class DirectoryResourcesFilter {
 	public Set<java.io.File> filter(String resourceID, java.io.File baseDirectory) {
 		// An unknown resourceID gives an empty set, never null.
 		Set<java.io.File> resourceFilesSet = Collections.emptySet();
-		Resource resource = (Resource) this.resources.getResourcesMap().get(resourceID);
+		Resource resource = this.resources.getResourcesMap().get(resourceID);
 		if (resource != null) {
 			Directory directory = resource.getRootDirectory();
 			// The TreeSet sorts files by path and drops files found twice by overlapping
