@@ -86,7 +86,7 @@ public class DirectoryIOFileFilterAdapter implements IOFileFilter {
     }
 
     @Override
-    public boolean accept(File file, String s) {
-        return ioFileFilter.accept(file, s);
+    public boolean accept(File file, String name) {
+        return ioFileFilter.accept(file, name);
     }
 }
