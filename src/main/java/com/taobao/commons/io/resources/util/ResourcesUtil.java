@@ -135,8 +135,7 @@ public abstract class ResourcesUtil extends BaseUtil {
 
     public static Resources parseResources(String resourcesXmlConfigContent) throws JAXBException {
         // Deserialization validates against the schema URL held in the shared config.
-        Resources resources = jaxbDeserializer.deserialize(resourcesXmlConfigContent, Resources.class, resourceJAXBDeserializerConfig);
-        return resources;
+        return jaxbDeserializer.deserialize(resourcesXmlConfigContent, Resources.class, resourceJAXBDeserializerConfig);
     }
 
     static URL loadResouresSchemaURL() {

@@ -51,8 +51,7 @@ public abstract class XcludeUtil extends BaseUtil {
     public static Map<String, String> resolveParametersMap(String value) throws IllegalArgumentException {
         // The value is only split. The result is always a new empty mutable map.
         resolveXcludeValues(value);
-        Map<String, String> configsMap = Maps.newHashMap();
-        return configsMap;
+        return Maps.newHashMap();
     }
 
     @Nonnull
