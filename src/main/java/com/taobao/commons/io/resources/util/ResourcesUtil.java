@@ -38,7 +38,7 @@ public abstract class ResourcesUtil extends BaseUtil {
 
     private static final JAXBDeserializer jaxbDeserializer = JAXBUtil.loadJAXBDeserializer();
 
-    private static final CallerClassMessage defaultMesasge = CallerClassMessage.DEFAULT;
+    private static final CallerClassMessage defaultMessage = CallerClassMessage.DEFAULT;
 
     /**
      * Runs during class initialization, before the fields declared below are assigned. Any
@@ -46,7 +46,7 @@ public abstract class ResourcesUtil extends BaseUtil {
      */
     private static final JAXBDeserializerConfig resourceJAXBDeserializerConfig = loadResourceJAXBDeserializerConfig();
 
-    private static final String RESOURCES_SCHMEA_FILE_RESOURCE_PATH = "META-INF/schema/resources-1.0.0.xsd";
+    private static final String RESOURCES_SCHEMA_FILE_RESOURCE_PATH = "META-INF/schema/resources-1.0.0.xsd";
 
     @Nonnull
     static JAXBDeserializerConfig loadResourceJAXBDeserializerConfig() {
@@ -54,7 +54,7 @@ public abstract class ResourcesUtil extends BaseUtil {
         // Uses the platform default encoding, the same one used when reading config URLs, so
         // config files must be written in that encoding.
         config.setEncoding(SystemUtils.FILE_ENCODING);
-        config.setSchemaURL(loadResouresSchemaURL());
+        config.setSchemaURL(loadResourcesSchemaURL());
         return config;
     }
 
@@ -138,10 +138,10 @@ public abstract class ResourcesUtil extends BaseUtil {
         return jaxbDeserializer.deserialize(resourcesXmlConfigContent, Resources.class, resourceJAXBDeserializerConfig);
     }
 
-    static URL loadResouresSchemaURL() {
-        URL url = ClassLoaderUtil.getResource(RESOURCES_SCHMEA_FILE_RESOURCE_PATH);
+    static URL loadResourcesSchemaURL() {
+        URL url = ClassLoaderUtil.getResource(RESOURCES_SCHEMA_FILE_RESOURCE_PATH);
         if (url == null) {
-            String message = defaultMesasge.getMessage("resources.schema.file.not.found", RESOURCES_SCHMEA_FILE_RESOURCE_PATH);
+            String message = defaultMessage.getMessage("resources.schema.file.not.found", RESOURCES_SCHEMA_FILE_RESOURCE_PATH);
             // A missing schema fails with a message rather than leaving a null URL in the config.
             throw new NullPointerException(message);
         }
@@ -152,7 +152,7 @@ public abstract class ResourcesUtil extends BaseUtil {
     public static URL loadDefaultResourcesXmlConfigFileURL(ClassLoader classLoader) throws IllegalStateException {
         URL resourceURL = ClassLoaderUtil.getResource(classLoader, DEFAULT_RESOURCES_XML_CONFIG_FILE_RESOURCE_PATH);
         if (resourceURL == null) {
-            String message = defaultMesasge.getMessage("default.resources.xml.config.file.not.found", DEFAULT_RESOURCES_XML_CONFIG_FILE_RESOURCE_PATH);
+            String message = defaultMessage.getMessage("default.resources.xml.config.file.not.found", DEFAULT_RESOURCES_XML_CONFIG_FILE_RESOURCE_PATH);
             throw new IllegalStateException(message);
         }
         return resourceURL;
@@ -166,7 +166,7 @@ public abstract class ResourcesUtil extends BaseUtil {
         // Names starting with "_" are reserved for ResourcesUtil's own keys. A null name throws
         // NullPointerException.
         if (contextName.startsWith("_")) {
-            String message = defaultMesasge.getMessage("invalid.context.name.format");
+            String message = defaultMessage.getMessage("invalid.context.name.format");
             throw new IllegalArgumentException(message);
         }
     }
