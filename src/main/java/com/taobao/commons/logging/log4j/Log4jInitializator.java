@@ -205,7 +205,7 @@ public class Log4jInitializator {
 		return configURL.toString().endsWith(".xml");
 	}
 
-	private boolean ixProperties(URL configURL) {
+	private boolean isProperties(URL configURL) {
 		return configURL.toString().endsWith(".properties");
 	}
 
@@ -255,7 +255,7 @@ public class Log4jInitializator {
 		}
 		if (isXML(configURL)) {
 			DOMConfigurator.configure(configURL);
-		}else if(ixProperties(configURL)){
+		}else if(isProperties(configURL)){
 			PropertyConfigurator.configure(configURL);
 		} else {
 			
