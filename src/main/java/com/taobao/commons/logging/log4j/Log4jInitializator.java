@@ -403,7 +403,7 @@ public class Log4jInitializator {
 			setDeletedOriginalBackupFilesAfterCompress(Boolean
 					.parseBoolean(deleteLogFiles));
 		} else {
-			setDeletedOriginalBackupFilesAfterCompress(true);
+			setDeletedOriginalBackupFilesAfterCompress(DEFAULT_DELETED_ORIGINAL_BACKUP_FILES_AFTER_COMPRESS);
 		}
 	}
 
