@@ -21,7 +21,7 @@ public class Log4jInitializatorServletContextListener implements ServletContextL
 			}
 			// Set only after init or initDefault returns, so an IOException leaves this attribute
 			// unset and contextDestroyed reads null.
-			servletContext.setAttribute("log4j.initializator", log4jInitializator);
+			servletContext.setAttribute(Log4jInitializator.CONTEXT_ATTRIBUTE_NAME, log4jInitializator);
 		} catch (IOException e) {
 			servletContext.log("初始化Log4j失败", e);
 		}
@@ -29,13 +29,13 @@ public class Log4jInitializatorServletContextListener implements ServletContextL
 
 	public void contextDestroyed(ServletContextEvent sce) {
 		ServletContext servletContext = sce.getServletContext();
-		Log4jInitializator log4jInitializator = ServletUtil.getAttribute(servletContext, "log4j.initializator", Log4jInitializator.class);
+		Log4jInitializator log4jInitializator = ServletUtil.getAttribute(servletContext, Log4jInitializator.CONTEXT_ATTRIBUTE_NAME, Log4jInitializator.class);
 		if(log4jInitializator != null) {
 			log4jInitializator.destory();
 		}
 		log4jInitializator = null;
 		// Removes the key written in contextInitialized, whether or not an initializator was
 		// found.
-		servletContext.removeAttribute("log4j.initializator");
+		servletContext.removeAttribute(Log4jInitializator.CONTEXT_ATTRIBUTE_NAME);
 	}
 }

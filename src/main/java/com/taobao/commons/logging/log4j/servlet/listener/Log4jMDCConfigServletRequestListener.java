@@ -16,13 +16,13 @@ public class Log4jMDCConfigServletRequestListener implements ServletRequestListe
 		Log4jMDC log4jMDC = new Log4jMDC(request);
 		// Stored under "log4j.mdc" so requestDestroyed can reach it; the context keeps one
 		// instance under this key, replaced on every request.
-		servletContext.setAttribute("log4j.mdc", log4jMDC);
+		servletContext.setAttribute(Log4jMDC.CONTEXT_ATTRIBUTE_NAME, log4jMDC);
 	}
 
 	public void requestDestroyed(ServletRequestEvent event) {
 		ServletContext servletContext = event.getServletContext();
 		// Reads the same key written in requestInitialized.
-		Log4jMDC log4jMDC = (Log4jMDC) ServletUtil.getAttribute(servletContext, "log4j.mdc", Log4jMDC.class);
+		Log4jMDC log4jMDC = ServletUtil.getAttribute(servletContext, Log4jMDC.CONTEXT_ATTRIBUTE_NAME, Log4jMDC.class);
 		log4jMDC.clear();
 	}
 
