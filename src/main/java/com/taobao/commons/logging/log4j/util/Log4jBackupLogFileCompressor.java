@@ -101,8 +101,8 @@ public class Log4jBackupLogFileCompressor {
 		File logDirectory = logFile.getAbsoluteFile().getParentFile();
 		File[] backupLogFiles = logDirectory.listFiles(new FileFilter() {
 			public boolean accept(File pathname) {
-				String logFileName = pathname.getName();
-				String backupIndex = StringUtils.substringAfter(logFileName,
+				String fileName = pathname.getName();
+				String backupIndex = StringUtils.substringAfter(fileName,
 						backupLogFileNamePrefix);
 				return StringUtils.isNotEmpty(backupIndex)
 						&& StringUtils.isNumeric(backupIndex);
@@ -135,21 +135,21 @@ public class Log4jBackupLogFileCompressor {
 		File logDirectory = logFile.getAbsoluteFile().getParentFile();
 		File[] backupLogFiles = logDirectory.listFiles(new FileFilter() {
 			public boolean accept(File pathname) {
-				String logFileName = pathname.getName();
+				String fileName = pathname.getName();
 				// The active log file itself is never a backup.
-				if (logFileName.equals(backupLogFileNamePrefix)) {
+				if (fileName.equals(backupLogFileNamePrefix)) {
 					return false;
 				}
-				String backupDateFormat = StringUtils.substringAfter(
-						logFileName, backupLogFileNamePrefix);
-				if (StringUtils.isBlank(backupDateFormat)) {
+				String backupDate = StringUtils.substringAfter(
+						fileName, backupLogFileNamePrefix);
+				if (StringUtils.isBlank(backupDate)) {
 					return false;
 				}
 				boolean accept = false;
 				try {
 					// parse reads a leading match only, so characters after a date-shaped prefix
 					// do not cause rejection.
-					Date date = dateFormat.parse(backupDateFormat);
+					Date date = dateFormat.parse(backupDate);
 					accept = date != null;
 				} catch (ParseException e) {
 					accept = false;
