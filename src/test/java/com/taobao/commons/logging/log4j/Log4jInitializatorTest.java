@@ -30,30 +30,30 @@ public class Log4jInitializatorTest {
 	@Test
 	public void configuresFromClasspathFileAndURL() throws IOException {
 		Log4jInitializator initializator = new Log4jInitializator();
-		initializator.init("l1/log4j-test.xml");
+		initializator.init("com/taobao/commons/logging/log4j/log4j-test.xml");
 		assertTrue(initializator.isInitialized());
-		assertEquals(Level.DEBUG, Logger.getLogger("l1.xml").getLevel());
+		assertEquals(Level.DEBUG, Logger.getLogger("initializator.xml").getLevel());
 
-		assertTrue(initializator.init(write("a.properties", "log4j.logger.l1.file=ERROR\n")));
-		assertEquals(Level.ERROR, Logger.getLogger("l1.file").getLevel());
+		assertTrue(initializator.init(write("a.properties", "log4j.logger.initializator.file=ERROR\n")));
+		assertEquals(Level.ERROR, Logger.getLogger("initializator.file").getLevel());
 
-		URL url = write("b.properties", "log4j.logger.l1.url=WARN\n").toURI().toURL();
+		URL url = write("b.properties", "log4j.logger.initializator.url=WARN\n").toURI().toURL();
 		assertTrue(initializator.init(url));
-		assertEquals(Level.WARN, Logger.getLogger("l1.url").getLevel());
+		assertEquals(Level.WARN, Logger.getLogger("initializator.url").getLevel());
 	}
 
 	@Test
 	public void refusesUnknownOrMissingConfig() throws IOException {
 		Log4jInitializator initializator = new Log4jInitializator();
 		initializator.destory();
-		initializator.init("l1/absent.xml");
+		initializator.init("com/taobao/commons/logging/log4j/absent.xml");
 		assertFalse(initializator.init((URL) null));
 		try {
-			initializator.init(write("log4j.txt", "log4j.logger.l1.txt=DEBUG\n"));
+			initializator.init(write("log4j.txt", "log4j.logger.initializator.txt=DEBUG\n"));
 			fail();
 		} catch (IOException expected) {
 			assertFalse(initializator.isInitialized());
-			assertEquals(null, Logger.getLogger("l1.txt").getLevel());
+			assertEquals(null, Logger.getLogger("initializator.txt").getLevel());
 		}
 	}
 }

@@ -16,7 +16,7 @@ public class ExtLogManagerTest {
 
 	@Test
 	public void listsLoggersWithRootLastAndTheirAppenders() {
-		Logger logger = Logger.getLogger("l4.listed");
+		Logger logger = Logger.getLogger("manager.listed");
 		Appender appender = new NullAppender();
 		logger.addAppender(appender);
 		try {

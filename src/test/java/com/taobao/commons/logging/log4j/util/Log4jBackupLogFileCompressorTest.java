@@ -60,7 +60,7 @@ public class Log4jBackupLogFileCompressorTest {
 		rolling.setMaximumFileSize(100);
 		rolling.setMaxBackupIndex(2);
 		DailyRollingFileAppender daily = new DailyRollingFileAppender(new SimpleLayout(), dir + "/d.log", "'.'yyyy-MM-dd");
-		Logger logger = Logger.getLogger("l3.direct");
+		Logger logger = Logger.getLogger("compressor.direct");
 		logger.setLevel(Level.INFO);
 		logger.setAdditivity(false);
 		logger.addAppender(rolling);
@@ -89,7 +89,7 @@ public class Log4jBackupLogFileCompressorTest {
 			logger.removeAllAppenders();
 		}
 		RollingFileAppender relative = new RollingFileAppender();
-		relative.setFile("l3-relative.log");
+		relative.setFile("compressor-relative.log");
 		assertTrue(new Log4jBackupLogFileCompressor().filterBackupLogFiles(relative).isEmpty());
 	}
 
@@ -97,8 +97,8 @@ public class Log4jBackupLogFileCompressorTest {
 	public void initializatorSchedulesCompressionDeletingOriginals() throws Exception {
 		String dir = folder.getRoot().getPath().replace('\\', '/');
 		File config = new File(dir, "log4j.properties");
-		FileUtils.writeStringToFile(config, "log4j.logger.l3.scheduled=INFO, r, d\n"
-				+ "log4j.additivity.l3.scheduled=false\n"
+		FileUtils.writeStringToFile(config, "log4j.logger.compressor.scheduled=INFO, r, d\n"
+				+ "log4j.additivity.compressor.scheduled=false\n"
 				+ "log4j.appender.r=org.apache.log4j.RollingFileAppender\n"
 				+ "log4j.appender.r.File=" + dir + "/r.log\n"
 				+ "log4j.appender.r.MaxFileSize=100\n"
@@ -110,7 +110,7 @@ public class Log4jBackupLogFileCompressorTest {
 		Log4jInitializator initializator = new Log4jInitializator();
 		initializator.setBackupLogFileCompressTimeInterval(1);
 		initializator.setBackupLogFileCompressTimeUnit(TimeUnit.SECONDS);
-		Logger logger = Logger.getLogger("l3.scheduled");
+		Logger logger = Logger.getLogger("compressor.scheduled");
 		try {
 			assertTrue(initializator.init(config));
 			logToBackups(logger);

@@ -65,7 +65,7 @@ public class Log4jServletListenersTest {
 	@Test
 	public void configuresFromContextParamAndDestroys() throws Exception {
 		FileUtils.writeStringToFile(new File(folder.getRoot(), "WEB-INF/log4j.properties"),
-				"log4j.logger.l1.context=DEBUG\n", "UTF-8");
+				"log4j.logger.listener.context=DEBUG\n", "UTF-8");
 		context.setInitParameter("log4j:config.location", "/WEB-INF/log4j.properties");
 		context.setInitParameter("log4:backup.log.compress.time.interval", "2");
 		context.setInitParameter("log4:backup.log.compress.time.unit", "MINUTES");
@@ -73,7 +73,7 @@ public class Log4jServletListenersTest {
 		context.addEventListener(new Log4jInitializatorServletContextListener());
 		ServletContext servletContext = start();
 
-		assertEquals(Level.DEBUG, Logger.getLogger("l1.context").getLevel());
+		assertEquals(Level.DEBUG, Logger.getLogger("listener.context").getLevel());
 		Log4jInitializator initializator = (Log4jInitializator) servletContext.getAttribute("log4j.initializator");
 		assertTrue(initializator.isInitialized());
 		assertEquals(2L, initializator.getBackupLogFileCompressTimeInterval());
@@ -88,7 +88,7 @@ public class Log4jServletListenersTest {
 	@Test
 	public void servletParamsKeepTheirCompressorSettingsWithTheContextLocation() throws Exception {
 		FileUtils.writeStringToFile(new File(folder.getRoot(), "WEB-INF/log4j.properties"),
-				"log4j.logger.l1.servlet=DEBUG\n", "UTF-8");
+				"log4j.logger.listener.servlet=DEBUG\n", "UTF-8");
 		context.setInitParameter("log4j:config.location", "/WEB-INF/log4j.properties");
 		final Log4jInitializator initializator = new Log4jInitializator();
 		ServletHolder holder = new ServletHolder(new HttpServlet() {
@@ -104,7 +104,7 @@ public class Log4jServletListenersTest {
 		holder.setInitOrder(0);
 		context.addServlet(holder, "/*");
 		start();
-		assertEquals(Level.DEBUG, Logger.getLogger("l1.servlet").getLevel());
+		assertEquals(Level.DEBUG, Logger.getLogger("listener.servlet").getLevel());
 		assertFalse(initializator.isDeletedOriginalBackupFilesAfterCompress());
 	}
 
@@ -119,7 +119,7 @@ public class Log4jServletListenersTest {
 	@Test
 	public void requestLogLinesCarryMDCValuesClearedAfterwards() throws Exception {
 		StringWriter log = new StringWriter();
-		final Logger logger = Logger.getLogger("l2.request");
+		final Logger logger = Logger.getLogger("listener.request");
 		logger.setLevel(Level.INFO);
 		logger.setAdditivity(false);
 		logger.addAppender(new WriterAppender(new PatternLayout(
