@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job U6: a jar made here, filtered, located, extracted and read through JarUtil.
+ * A jar made here, filtered, located, extracted and read through JarUtil.
  */
 public class JarUtilTest {
 

@@ -33,9 +33,9 @@ import org.apache.commons.lang.SerializationUtils;
 import org.junit.Test;
 
 /**
- * Jobs U1-U5 and U7 of the util part.
+ * The expression, placeholder, message, filter and thread-local context helpers.
  */
-public class UtilJobsTest {
+public class UtilTest {
 
 	@Test
 	public void callerClassMessageReadsTheCallersBundle() {
@@ -73,9 +73,9 @@ public class UtilJobsTest {
 
 	@Test
 	public void placeholdersInPropertiesAreReplaced() throws Exception {
-		System.setProperty("util.jobs.test.home", "/home/u");
+		System.setProperty("util.test.home", "/home/u");
 		Properties properties = new PlaceholderPropertiesResolver().resolve(
-				"base=${util.jobs.test.home}/app\nlog=${base}/log\nmissing=${none}\n",
+				"base=${util.test.home}/app\nlog=${base}/log\nmissing=${none}\n",
 				PlaceholderPropertiesExtensionRange.SYSTEM_PROPERTIES);
 		assertEquals("/home/u/app", properties.getProperty("base"));
 		assertEquals("/home/u/app/log", properties.getProperty("log"));
@@ -114,10 +114,10 @@ public class UtilJobsTest {
 		EmptyConditionMultiFilter<String> empty = EmptyConditionMultiFilter.getSingleton();
 		assertTrue(empty.addFilters(startsWithA).accept("b"));
 
-		assertTrue(new ClassInPackageFilter("com/taobao/commons/", true).accept(UtilJobsTest.class));
-		assertFalse(new ClassInPackageFilter("com.taobao.commons", false).accept(UtilJobsTest.class));
-		assertTrue(new ClassInPackageFilter("com.taobao.commons.util.", false).accept(UtilJobsTest.class));
-		assertFalse(new ClassInPackageFilter("com.taobao.commons.u", true).accept(UtilJobsTest.class));
+		assertTrue(new ClassInPackageFilter("com/taobao/commons/", true).accept(UtilTest.class));
+		assertFalse(new ClassInPackageFilter("com.taobao.commons", false).accept(UtilTest.class));
+		assertTrue(new ClassInPackageFilter("com.taobao.commons.util.", false).accept(UtilTest.class));
+		assertFalse(new ClassInPackageFilter("com.taobao.commons.u", true).accept(UtilTest.class));
 	}
 
 	@Test
