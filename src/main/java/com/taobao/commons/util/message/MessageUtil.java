@@ -76,7 +76,7 @@ public abstract class MessageUtil {
         String id = createID(messagePattern);
         // MessageFormat is not thread-safe, so each pattern is cached in the thread-local context
         // instead of being shared statically.
-        MessageFormat format = (MessageFormat) threadLocalContext.get(id);
+        MessageFormat format = threadLocalContext.get(id);
         if (format == null) {
             format = new MessageFormat(messagePattern);
             threadLocalContext.set(id, format);
