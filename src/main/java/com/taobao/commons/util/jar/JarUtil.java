@@ -189,14 +189,14 @@ public abstract class JarUtil {
 	 * @return 处理后的路径值，解码失败时为null
 	 */
 	private static String decodePath(String path) {
-		String resolevedPath = null;
+		String decodedPath = null;
 		try {
 			// Decodes %XX escapes as UTF-8, for example in non-ASCII directory names. A '+' is kept
 			// as it is, not turned into a space, and any failure yields null.
-			resolevedPath = URLDecoder.decode(StringUtils.replace(path, "+", "%2B"), "UTF-8");
+			decodedPath = URLDecoder.decode(StringUtils.replace(path, "+", "%2B"), "UTF-8");
 		} catch (Exception e) {
 		}
-		return resolevedPath;
+		return decodedPath;
 	}
 
 	/**
