@@ -85,15 +85,11 @@ public abstract class JarUtil {
 	 * @throws NullPointerException
 	 */
 	public static JarFile toJarFile(URL jarFileURL) throws IOException {
-		JarFile jarFile = null;
-
 		String jarAbsolutePath = resolveJarAbsolutePath(jarFileURL);
 		if (jarAbsolutePath == null) {// jar路径不存在
 			return null;
 		}
-		jarFile = new JarFile(jarAbsolutePath);
-
-		return jarFile;
+		return new JarFile(jarAbsolutePath);
 	}
 
 	/**
@@ -292,8 +288,6 @@ public abstract class JarUtil {
 	 */
 	public static InputStream getFileInputStream(URL jarEntryResourceURL) throws IOException, NullPointerException,
 			IllegalArgumentException {
-		InputStream inputStream = null;
-
 		// A null jar file means the protocol is not jar or file, or the jar path does not exist.
 		JarFile jarFile = toJarFile(jarEntryResourceURL);
 		if (jarFile == null) {
@@ -313,13 +307,12 @@ public abstract class JarUtil {
 			JarEntry jarEntry = jarEntriesSet.iterator().next();
 			if (!jarEntry.isDirectory()) {// if is a file instance
 				// The stream reads from jarFile, and closing it closes jarFile too.
-				inputStream = new FilterInputStream(jarFile.getInputStream(jarEntry)) {
+				return new FilterInputStream(jarFile.getInputStream(jarEntry)) {
 					@Override
 					public void close() throws IOException {
 						jarFile.close();
 					}
 				};
-				return inputStream;
 			}
 		}
 		jarFile.close();
