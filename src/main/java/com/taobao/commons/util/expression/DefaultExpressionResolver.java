@@ -44,8 +44,7 @@ public class DefaultExpressionResolver<T> implements ExpressionResolver<T> {
             // partial results.
             resultsList.add(result);
         }
-        ExpressionResolvedResults<T> results = new DefaultExpressionResolvedResults<T>(source, resultsList);
-        return results;
+        return new DefaultExpressionResolvedResults<T>(source, resultsList);
     }
 
     /**

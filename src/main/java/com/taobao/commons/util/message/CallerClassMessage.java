@@ -213,8 +213,7 @@ public class CallerClassMessage {
     protected String getResourceBundleBaseName(String className) {
         // The path always ends in '/', so this is plain concatenation. Example:
         // "META-INF/messages/" plus "xx.yy.Test" gives "META-INF/messages/xx.yy.Test".
-        String baseName = getMessageResourceDirectoryPath() + className;
-        return baseName;
+        return getMessageResourceDirectoryPath() + className;
     }
 
     /**

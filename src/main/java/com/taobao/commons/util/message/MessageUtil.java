@@ -92,8 +92,7 @@ public abstract class MessageUtil {
             List<Object> parameters) throws NullPointerException,
             IllegalArgumentException {
         // A null list throws NullPointerException here.
-        final Object[] objects = parameters.toArray();
-        return formatMessage(messagePattern, objects);
+        return formatMessage(messagePattern, parameters.toArray());
     }
 
     public static String formatMessage(String messagePattern,

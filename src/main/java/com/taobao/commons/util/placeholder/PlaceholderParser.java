@@ -37,8 +37,7 @@ class PlaceholderParser extends DefaultExpressionParser {
         public int compare(Expression one, Expression another) {
             String oneValue = one.getValue();
             String anotherValue = another.getValue();
-            int compareValue = oneValue.compareTo(anotherValue);
-            return compareValue;
+            return oneValue.compareTo(anotherValue);
         }
     }
 

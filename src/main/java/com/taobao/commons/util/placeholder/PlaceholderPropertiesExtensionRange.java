@@ -48,8 +48,7 @@ public enum PlaceholderPropertiesExtensionRange {
         @Override
         public Map<String, String> properties() {
             // The map from System.getenv is unmodifiable, which satisfies the read-only contract.
-            Map<String, String> properties = System.getenv();
-            return properties;
+            return System.getenv();
         }
     };
 

@@ -48,10 +48,9 @@ public class ThreadLocalContext {
     @SuppressWarnings("unchecked")
     public <T> T get(String objectID) throws ClassCastException {
         Map<String, Object> context = threadLocal.get();
-        Object object = context.get(objectID);
         // Unchecked cast: a wrong T fails with ClassCastException at the caller's assignment, not
         // here. A missing key yields null.
-        return (T) object;
+        return (T) context.get(objectID);
     }
 
     /**
