@@ -43,10 +43,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs S1-S5: the example web application (stubs/webapp, copied to a temporary folder) in a real
- * Jetty on a free port of 127.0.0.1.
+ * The example web application (stubs/webapp, copied to a temporary folder) in a real Jetty on a
+ * free port of 127.0.0.1.
  */
-public class ServletJobsTest {
+public class ExampleWebApplicationTest {
 
 	private static File webapp;
 
