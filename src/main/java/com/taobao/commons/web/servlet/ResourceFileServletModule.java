@@ -67,7 +67,7 @@ public class ResourceFileServletModule {
       HttpServletResponse response) {
     long currentTime = System.currentTimeMillis();
     long currentTimeInUTC = HttpUtil.getTimeInUTC(currentTime);
-    long expired = currentTimeInUTC + ONE_YEAR_IN_SECOND * 1000L;
+    long expired = currentTimeInUTC + ONE_YEAR_IN_SECOND * ONE_SECOND_IN_MILLISECONDS;
     response.setHeader(HttpHeaderConstants.Response.E_TAG, fileID);
     response.setDateHeader(HttpHeaderConstants.Response.DATE, currentTimeInUTC);
     response.setDateHeader(HttpHeaderConstants.Response.LAST_MODIFIED, lastModifiedInUTC);

@@ -24,6 +24,7 @@ public class CombinedResourceFilesServletFilterHandler extends ResourceFileServl
 		// getQueryString holds everything after the first '?'. "/a.css??b.css" yields "?b.css", so
 		// only a doubled "??" is accepted.
 		final String queryString = request.getQueryString();
-		return queryString != null && queryString.startsWith("?");
+		return queryString != null
+				&& queryString.startsWith(CombinedResourceFilesServletModule.COMBINED_QUERY_STRING_SEPARATOR);
 	}
 }
