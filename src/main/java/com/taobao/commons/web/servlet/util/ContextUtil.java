@@ -28,8 +28,7 @@ public class ContextUtil extends BaseUtil {
 	public static String getAttributeName(Class<?> clazz) {
 		// The key is the fully qualified class name, e.g. "java.lang.String", interned so equal
 		// names share one instance.
-		final String attributeName = clazz.getName().intern();
-		return attributeName;
+		return clazz.getName().intern();
 	}
 
 	public static void set(ServletContext context, Object object) {

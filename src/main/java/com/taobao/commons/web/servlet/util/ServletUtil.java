@@ -71,8 +71,7 @@ public abstract class ServletUtil {
      * other.
      */
     public static String getRealContextRootPath(ServletContext context) {
-        String key = context.getRealPath("/");
-        return key;
+        return context.getRealPath("/");
     }
 
     /**
@@ -220,8 +219,7 @@ public abstract class ServletUtil {
      */
     public static <T> T findAttribute(HttpSession session,
             String attributeName, Class<T> type) {
-        T result = null;
-        result = (T) session.getAttribute(attributeName);
+        T result = (T) session.getAttribute(attributeName);
         // The ServletContext is consulted only when the session holds nothing under this name.
         if (result == null) {
             // 再在ServletContext中找找。
@@ -249,10 +247,9 @@ public abstract class ServletUtil {
      */
     public static <T> T findAttribute(HttpServletRequest httpRequest,
             String attributeName, Class<T> type) {
-        T result = null;
         // Goes through ServletRequestUtil, so request-level lookup follows that class's type
         // rules.
-        result = ServletRequestUtil.getAttribute(httpRequest, attributeName,
+        T result = ServletRequestUtil.getAttribute(httpRequest, attributeName,
                 type);
         if (result == null) {
             // getSession() with no argument creates a session when the request has none. A
