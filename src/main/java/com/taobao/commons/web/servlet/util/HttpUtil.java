@@ -39,20 +39,20 @@ public class HttpUtil
 	public static String formatUTC(long timestamp, boolean isCached)
 	{
 		// With isCached false the value is formatted directly and never stored.
-		String formatGMTValued = isCached ? formatUTCValueCache.get(timestamp)
+		String formattedValue = isCached ? formatUTCValueCache.get(timestamp)
 				: DateFormatUtils.formatUTC(timestamp, UTC_DATETIME_FORMAT_PATTERN, UTC_LOCALE);
-		if (formatGMTValued == null)
+		if (formattedValue == null)
 		{
-			formatGMTValued = DateFormatUtils.formatUTC(timestamp, UTC_DATETIME_FORMAT_PATTERN, UTC_LOCALE);
+			formattedValue = DateFormatUtils.formatUTC(timestamp, UTC_DATETIME_FORMAT_PATTERN, UTC_LOCALE);
 			if (formatUTCValueCache.size() >= MAX_VALUE_CACHE_SIZE)
 			{
 				formatUTCValueCache.clear();
 			}
 
-			formatUTCValueCache.put(timestamp, formatGMTValued);
+			formatUTCValueCache.put(timestamp, formattedValue);
 		}
 
-		return formatGMTValued;
+		return formattedValue;
 	}
 
 	private static SimpleDateFormat getSimpleDateFormat(String pattern, Locale locale)
