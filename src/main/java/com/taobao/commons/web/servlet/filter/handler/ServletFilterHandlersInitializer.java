@@ -65,7 +65,7 @@ public class ServletFilterHandlersInitializer {
 				if (!resourceFile.exists() || !resourceFile.isFile()) {
 					throwException(null, "required.handlers.config.not.found", requiredHandlersConfig);
 				}
-				final URL configURL = new File(resourcePath).toURI().toURL();
+				final URL configURL = resourceFile.toURI().toURL();
 				initServletFilterHandlers(filterConfig, configURL);
 			}
 			// 其他上下文路径
